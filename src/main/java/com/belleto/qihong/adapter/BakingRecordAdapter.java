@@ -1,0 +1,98 @@
+package com.belleto.qihong.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.belleto.qihong.compoment.BakingRecordView;
+import com.belleto.qihong.pojo.BakeRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ *烘焙记录页 Adapter
+ *@Title: BakingRecordAdapter.java
+ */
+public class BakingRecordAdapter extends BaseAdapter {
+
+    private List<BakeRecord> recordList;
+    private Context context;
+
+    public BakingRecordAdapter(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Appends to the existing records and does not replace them, so pages add up. Call removeData
+     * first to start over. A null list throws from addAll.
+     */
+    public void setBakeRecordList(List<BakeRecord> list) {
+        if (this.recordList == null)
+            this.recordList = new ArrayList<BakeRecord>();
+        this.recordList.addAll(list);
+        this.notifyDataSetChanged();
+    }
+
+    /**
+     * 删除数据,清空
+     */
+    public void removeData(){
+        if(recordList != null) {
+            recordList.clear();
+            recordList = null;
+        }
+
+        this.notifyDataSetChanged();
+    }
+
+    /**
+     * 删除指定ID的item
+     * @param recordID 当前item的id
+     */
+    public void removeItem(String recordID){
+        if(recordList !=null) {
+           for(int i=0; i<recordList.size(); i++){
+               BakeRecord record = recordList.get(i);
+               if(record.recordID.equals(recordID)){
+                   recordList.remove(i);
+                   this.notifyDataSetChanged();
+                   break;
+               }
+           }
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return recordList != null ? recordList.size() : 0;
+    }
+
+    /**
+     * Only called for positions below getCount, which is 0 once the list is dropped.
+     */
+    @Override
+    public Object getItem(int position) {
+        return recordList.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        BakingRecordView bakingRecordView = (BakingRecordView) convertView;
+
+        if (convertView == null) {
+            bakingRecordView = new BakingRecordView(context);
+        }
+
+        final BakeRecord bakeRecord = recordList.get(position);
+        bakingRecordView.setData(bakeRecord);
+
+        return bakingRecordView;
+    }
+}
