@@ -20,7 +20,10 @@ import com.belleto.qihong.manager.SettingsManager;
 import com.belleto.qihong.pojo.BakeRecord;
 import com.belleto.qihong.pojo.BakeRecordList;
 import com.belleto.qihong.pojo.BaseModel;
+import com.belleto.qihong.pojo.Image;
 import com.belleto.qihong.pojo.Moment;
+import com.belleto.qihong.pojo.Tag;
+import com.belleto.qihong.pojo.Topic;
 import com.belleto.qihong.pojo.User;
 import com.belleto.qihong.util.AndroidUtil;
 import com.belleto.qihong.util.ToastUtil;
@@ -141,10 +144,10 @@ public class BakingRecordActivity extends BaseActivity {
         moment.linkedID = recordId;
         moment.contentType = "2";
         moment.content = "";
-        moment.images = new ArrayList<String>();
-        moment.tags = new ArrayList<String>();
-        moment.mentions = new ArrayList<String>();
-        moment.topics = new ArrayList<String>();
+        moment.images = new ArrayList<Image>();
+        moment.tags = new ArrayList<Tag>();
+        moment.mentions = new ArrayList<User>();
+        moment.topics = new ArrayList<Topic>();
 
 
         // The weak reference keeps a pending request from holding a closed activity. Once it is

@@ -93,7 +93,7 @@ public class SharePreviewBakeActivity extends BaseActivity {
 		}
 		popupWindow = new SwitchShareWindow(SharePreviewBakeActivity.this,
 				shareListeners);
-		popupWindow.showAtLocation(findViewById(R.id.rlAllLayout),
+		popupWindow.showAtLocation((View) findViewById(R.id.rlAllLayout),
 				Gravity.BOTTOM, 0, 0);
 	}
 

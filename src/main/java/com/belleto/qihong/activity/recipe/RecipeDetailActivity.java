@@ -222,7 +222,7 @@ public class RecipeDetailActivity extends BaseActivity {
         }
 
         popupWindow = new SwitchShareWindow(this, shareListeners);
-        popupWindow.showAtLocation(findViewById(R.id.rlAllLayout), Gravity.BOTTOM, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.rlAllLayout), Gravity.BOTTOM, 0, 0);
     }
 
     private View.OnClickListener shareListeners = new View.OnClickListener(){

@@ -186,7 +186,7 @@ public class VideoRecipeDetailActivity extends BaseActivity {
 		}
 		popupWindow = new SwitchShareWindow(this, shareListeners);
 		// 显示窗口
-		popupWindow.showAtLocation(findViewById(R.id.rlAllLayout),Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.rlAllLayout),Gravity.BOTTOM, 0, 0);
 	}
 
 	private View.OnClickListener listener = new View.OnClickListener() {

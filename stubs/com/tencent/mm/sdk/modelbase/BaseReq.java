@@ -1,0 +1,9 @@
+// Stand-in for the WeChat SDK: a request sent to or received from the WeChat app.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+
+    public String transaction;
+
+    public abstract int getType();
+}
