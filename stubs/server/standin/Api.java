@@ -718,8 +718,9 @@ class Api {
 			return needLogin();
 		}
 		List<Data.Recipe> list = new ArrayList<>();
+		// 与 listFavoriteRecipe 一样只找收藏的教程, 不含基础教程
 		for (Data.Recipe r : favorites(q.user)) {
-			if (matches(r, p(q, "content"))) {
+			if (!r.type.equals("2") && matches(r, p(q, "content"))) {
 				list.add(r);
 			}
 		}
@@ -744,8 +745,9 @@ class Api {
 		group.sort(Comparator.comparing((Data.Mould m) -> m.volume));
 		MouldList m = new MouldList();
 		m.mouldList = new ArrayList<>();
+		// 系数相对同组的标准模具(容积 1), 配方的用量就是按它写的; app 总是拿原用量乘系数
 		for (Data.Mould g : group) {
-			m.mouldList.add(mouldArea(g, "1", BigDecimal.valueOf(g.volume / mould.volume)
+			m.mouldList.add(mouldArea(g, "1", BigDecimal.valueOf(g.volume)
 					.setScale(2, java.math.RoundingMode.HALF_UP).stripTrailingZeros().toPlainString()));
 		}
 		return ok(m);
@@ -756,7 +758,8 @@ class Api {
 		all.sort(Comparator.comparing((Data.Album a) -> a.date).reversed());
 		AlbumList m = new AlbumList();
 		m.albumList = new ArrayList<>();
-		for (Data.Album a : page(q, all)) {
+		// 专辑列表只能下拉刷新, 每次应答换掉整个列表: 一次给全
+		for (Data.Album a : all) {
 			AlbumList.Album o = m.new Album();
 			o.albumID = a.id;
 			o.albumName = a.title;
@@ -882,7 +885,7 @@ class Api {
 		return ok(m);
 	}
 
-	/** 全部商户, 离所给位置近的在前 */
+	/** 全部商户, 离所给位置近的在前, 翻页 */
 	public Object listMerchant(Req q) {
 		final Double lat = number(p(q, "latitude"));
 		final Double lng = number(p(q, "longitude"));
@@ -898,7 +901,7 @@ class Api {
 		all.sort(Comparator.comparing((Data.User u) -> Data.distance(lat, lng, u.lat, u.lng)));
 		OrganizationList m = new OrganizationList();
 		m.listMerchat = new ArrayList<>();
-		for (Data.User u : all) {
+		for (Data.User u : page(q, all)) {
 			OrganizationList.Merchant o = m.new Merchant();
 			o.userID = u.id;
 			o.userType = u.userType;
@@ -1038,13 +1041,13 @@ class Api {
 		return ok(bakeRecordList(page(q, newestRecords(list))));
 	}
 
-	/** 用户的记录, 以及在该商户处完成的记录 */
+	/** 用户的记录, 以及在该商户处完成的记录, 翻页 */
 	public Object listUserRecord(Req q) {
 		Data.User u = target(q);
 		if (u == null) {
 			return q.user == null && p(q, "UserID").isEmpty() ? needLogin() : fail("用户不存在");
 		}
-		return ok(bakeRecordList(relatedRecords(u)));
+		return ok(bakeRecordList(page(q, relatedRecords(u))));
 	}
 
 	public Object listRecord(Req q) {
@@ -1598,7 +1601,9 @@ class Api {
 		UserInfo.CommentArea m = new UserInfo.CommentArea();
 		m.commentSum = String.valueOf(list.size());
 		m.commentList = new ArrayList<>();
-		for (Data.Comment c : first(newestFirst(list), limit)) {
+		List<Data.Comment> newest = newestFirst(list);
+		newest.sort(Comparator.comparing((Data.Comment c) -> c.date).reversed()); // 按时间, 同一时间后写的在前
+		for (Data.Comment c : first(newest, limit)) {
 			Data.User u = Data.byId(d.users, c.user);
 			Comment o = new Comment();
 			o.commentID = c.id;

@@ -11,7 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belleto.qihong.api.APIManager;
+import com.belleto.qihong.manager.LocationManager;
 import com.belleto.qihong.manager.LoginManager;
+import com.belleto.qihong.manager.SettingsManager;
+import com.belleto.qihong.util.ToastUtil;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -19,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -53,6 +57,14 @@ public abstract class AppTestBase {
 		Field api = APIManager.class.getDeclaredField("instance");
 		api.setAccessible(true);
 		api.set(null, null);
+		// ToastUtil keeps one Toast, made in an earlier test's application, whose show() no later test sees.
+		Field toast = ToastUtil.class.getDeclaredField("toast");
+		toast.setAccessible(true);
+		toast.set(null, null);
+		SettingsManager.destroy();
+		SettingsManager.init((MyApplication) RuntimeEnvironment.getApplication());
+		LocationManager.destroy();
+		LocationManager.init(RuntimeEnvironment.getApplication());
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */

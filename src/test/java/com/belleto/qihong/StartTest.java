@@ -16,14 +16,11 @@ import com.belleto.qihong.activity.splash.SplashActivity;
 import com.belleto.qihong.manager.SettingsManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestBase {
 
 	@Test
 	public void firstLaunchShowsGuideWhoseLastPageOpensMainAndClearsTheFlag() {

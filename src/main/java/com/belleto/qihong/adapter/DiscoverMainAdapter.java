@@ -1,6 +1,7 @@
 package com.belleto.qihong.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belleto.qihong.R;
+import com.belleto.qihong.activity.mine.UserCenterActivity;
 import com.belleto.qihong.pojo.OrganizationList;
 import com.belleto.qihong.util.StringUtil;
 import com.squareup.picasso.Picasso;
@@ -75,7 +77,7 @@ public class DiscoverMainAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        OrganizationList.Merchant merchant = merchantList.get(position);
+        final OrganizationList.Merchant merchant = merchantList.get(position);
         if (!TextUtils.isEmpty(merchant.UserPicURL)) {
             Picasso.with(context)
                     .load(merchant.UserPicURL)
@@ -88,6 +90,16 @@ public class DiscoverMainAdapter extends BaseAdapter {
         holder.tvName.setText(StringUtil.null2EmptyString(merchant.userName));
         holder.tvLabel.setText(StringUtil.null2EmptyString(merchant.additionInfo));
         holder.tvDistance.setText(StringUtil.null2EmptyString(merchant.distance));
+        // 点击商家打开它的用户中心(商户信息)
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, UserCenterActivity.class);
+                intent.putExtra("EXTRA_USER_ID", merchant.userID);
+                intent.putExtra("EXTRA_KEY_STRING", "");
+                context.startActivity(intent);
+            }
+        });
 
         return convertView;
     }

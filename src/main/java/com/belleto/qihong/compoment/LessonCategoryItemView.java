@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 
 /**
  * 课程分类的一行, 左中右三个分类.
- * 点击: type "0" 图文, "1" 视频, "2" 基础 打开该分类的教程列表; "3" 线下课程 打开附近的课程.
+ * 点击: type "0" 图文, "1" 视频, "2" 基础 打开该分类的教程列表; "3" 线下课程 打开附近的线下课程.
  */
 public class LessonCategoryItemView extends LinearLayout {
     private LinearLayout llLeft, llCenter, llRight;
@@ -123,9 +123,8 @@ public class LessonCategoryItemView extends LinearLayout {
             intent.putExtra("RecipeCategoryType", type);
             getContext().startActivity(intent);
         } else if ("3".equals(type)) {
-            // 线下课程: 附近的课程页自己带标题
-            Intent intent = new Intent(getContext(), LessonNearbyActivity.class);
-            getContext().startActivity(intent);
+            // 线下课程: 附近的线下课程, 标题由 LessonNearbyActivity 自己设
+            getContext().startActivity(new Intent(getContext(), LessonNearbyActivity.class));
         }
     }
 }

@@ -33,7 +33,7 @@ public class DiscoverFragment extends BaseFragment {
 
 	private PullToRefreshListView listView;
 	private DiscoverMainAdapter adapter;
-	private String pageContinue;
+	private String pageContinue = "0";
 	private LocationManagerProxy mAmapLocationManager;
 
 	@Override
@@ -110,6 +110,7 @@ public class DiscoverFragment extends BaseFragment {
 		Hashtable<String, String> parameters = new Hashtable<String, String>();
 		parameters.put("latitude", latitude);
 		parameters.put("longitude", longitude);
+		parameters.put("Continue", pageContinue);
 
 		final WeakReference<DiscoverFragment> weakThis = new WeakReference<DiscoverFragment>(this);
 		APIManager.getInstance(getActivity()).listMerchant(parameters, new Response.ErrorListener() {

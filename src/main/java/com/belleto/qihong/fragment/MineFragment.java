@@ -27,6 +27,7 @@ import com.belleto.qihong.activity.mine.CollectionActivity;
 import com.belleto.qihong.activity.mine.MessageActivity;
 import com.belleto.qihong.activity.mine.PhoneRegisterActivity;
 import com.belleto.qihong.activity.mine.PwdUpdateActivity;
+import com.belleto.qihong.activity.mine.RegisterActivity;
 import com.belleto.qihong.activity.mine.UpdateUserHeadActivity;
 import com.belleto.qihong.activity.mine.UserCenterActivity;
 import com.belleto.qihong.api.APIManager;
@@ -271,6 +272,9 @@ public class MineFragment extends BaseFragment {
                     String account = etAccount.getText().toString().trim();
                     String pwd = etPwd.getText().toString().trim();
                     requestLogin(account, pwd, "0");
+                } else if (v == tvRegister) { //注册
+                    Intent intent = new Intent(getActivity(), RegisterActivity.class);
+                    startActivity(intent);
                 } else if (v.getId() == R.id.tvPhoneRegister) { //手机号注册界面
                     Intent intent = new Intent(getActivity(), PhoneRegisterActivity.class);
                     intent.putExtra("isRegister", true);

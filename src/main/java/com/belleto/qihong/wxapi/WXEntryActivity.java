@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.belleto.qihong.Constant;
 import com.belleto.qihong.MyApplication;
 import com.belleto.qihong.R;
 import com.belleto.qihong.activity.MainActivity;
@@ -227,6 +228,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     private void goMine() {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.putExtra(Constant.TAB_POSITION_KEY_MINE, MainActivity.TabPosition.Mine);
         startActivity(intent);
     }
 

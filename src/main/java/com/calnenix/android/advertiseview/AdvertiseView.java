@@ -377,7 +377,8 @@ public class AdvertiseView extends RelativeLayout {
                     // items, page 5004 gives (5004 - 5000) % 3 = 1.
                     position = (position - CENTER_POSITION) % getDataCount();
                 } else {
-                    position = (CENTER_POSITION - position) % getDataCount();
+                    // Counted back from the centre page, so page 4999 is the last item.
+                    position = (getDataCount() - (CENTER_POSITION - position) % getDataCount()) % getDataCount();
                 }
             }
             return position;

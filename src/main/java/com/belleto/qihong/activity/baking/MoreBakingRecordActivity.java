@@ -89,7 +89,6 @@ public class MoreBakingRecordActivity extends BaseActivity {
                 if (adapter.getCount() == 0) {
                     lvMoreBarking.setMode(PullToRefreshBase.Mode.DISABLED);
                 } else {
-                    // Pulling up sends the same UserID request as the first load.
                     pageContinue = "1";
                     callAPIListUserRecord();
                 }
@@ -101,6 +100,7 @@ public class MoreBakingRecordActivity extends BaseActivity {
         showLoading(false);
         Hashtable<String, String> parameter = new Hashtable<>();
         parameter.put("UserID", userId);
+        parameter.put("Continue", pageContinue);
         // The callbacks hold the activity only weakly, so a pending request does not keep a
         // finished screen alive. Once it is collected, the reply is dropped.
         final WeakReference<MoreBakingRecordActivity> weakThis = new WeakReference<>(this);

@@ -202,10 +202,12 @@ public class CircleDetailActivity extends BaseActivity implements EmojiconGridFr
                         isShowKeyBord = false;
                     }
                 }
-                if (llEmoji.isShown()) {
-                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                } else {
-                    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+                // Setting the mode lays the window out again, which calls this listener again, so
+                // it is set only when it changes; otherwise the window lays out on every frame.
+                int softInputMode = llEmoji.isShown() ? WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN
+                        : WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN;
+                if (getWindow().getAttributes().softInputMode != softInputMode) {
+                    getWindow().setSoftInputMode(softInputMode);
                 }
                 if (keyboardHeight != 0) {
                     // keyboardHeight is negative while the keyboard is up, so its absolute value

@@ -65,6 +65,7 @@ public class MessageActivity extends BaseActivity {
         setRightLabel("清空", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                newsIDList.clear();
                 callClearNotificationAPI();
             }
         });
@@ -165,6 +166,7 @@ public class MessageActivity extends BaseActivity {
                             if (adapter != null) {
                                 adapter.removeData();
                             }
+                            pageContinue = "0";
                             callNotificationAPI();
                         }
                     }

@@ -289,6 +289,7 @@ public class RecipeListActivity extends BaseActivity {
                             if (mAdapter != null) {
                                 mAdapter.removeData();
                             }
+                            pageContinue = "0";
                             callAPIListRecipe(subCategory, order);
                         }
                     }, 500);
