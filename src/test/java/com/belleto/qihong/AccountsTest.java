@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,12 +34,9 @@ import com.belleto.qihong.activity.mine.UserEditActivity;
 import com.belleto.qihong.activity.recipe.RecipeDetailActivity;
 import com.belleto.qihong.activity.search.FollowedFansListActivity;
 import com.belleto.qihong.api.APIManager;
-import com.belleto.qihong.manager.LoginManager;
 import com.belleto.qihong.manager.SettingsManager;
 import com.belleto.qihong.pojo.NotificationList;
-import com.belleto.qihong.pojo.User;
 import com.belleto.qihong.pojo.UserInfo;
-import com.belleto.qihong.util.Util;
 import com.belleto.qihong.wxapi.WXEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -54,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Hashtable;
 
 public class AccountsTest extends AppTestBase {
@@ -199,7 +193,7 @@ public class AccountsTest extends AppTestBase {
 	@Test
 	public void changePasswordNeedsTwoEqualEntriesAndTakesTheNewOne() throws Exception {
 		MainActivity main = startMain();
-		logIn("13800000004");
+		login("13800000004");
 		click(mineTab(main), R.id.tvResetPwd);
 		PwdUpdateActivity update = open(PwdUpdateActivity.class);
 		type(update, R.id.etNewPwd, "654321");
@@ -212,14 +206,14 @@ public class AccountsTest extends AppTestBase {
 		waitFor(() -> dialogMessage().startsWith("恭喜您密码修改成功"));
 		positive();
 		assertTrue(update.isFinishing());
-		assertEquals("0", login("13800000004", "123456").result);
-		assertEquals("1", login("13800000004", "654321").result);
+		assertEquals("0", userLogin("13800000004", "123456").result);
+		assertEquals("1", userLogin("13800000004", "654321").result);
 	}
 
 	@Test
 	public void newHeadPictureIsUploadedAndSaved() throws Exception {
 		MainActivity main = startMain();
-		logIn("13800000001");
+		login("13800000001");
 		click(mineTab(main), R.id.ivHeaderImage);
 		UpdateUserHeadActivity head = open(UpdateUserHeadActivity.class);
 		click(head, R.id.tvChangeUserHead);
@@ -243,7 +237,7 @@ public class AccountsTest extends AppTestBase {
 	@Test
 	public void businessEditsItsProfileAndItsCentreShowsTheChange() throws Exception {
 		MainActivity main = startMain();
-		logIn("13900000010");
+		login("13900000010");
 		click(mineTab(main), R.id.tvCenter);
 		ActivityController<UserCenterActivity> centre =
 				Robolectric.buildActivity(UserCenterActivity.class, started(UserCenterActivity.class)).setup();
@@ -264,7 +258,7 @@ public class AccountsTest extends AppTestBase {
 	@Test
 	public void followAFanFromTheFansListAndSeeItInTheFollowedList() throws Exception {
 		MainActivity main = startMain();
-		logIn("13800000001");
+		login("13800000001");
 		click(mineTab(main), R.id.tvCenter);
 		UserCenterActivity me = open(UserCenterActivity.class);
 		waitFor(() -> "粉丝：5".equals(text(me, R.id.tvFans)));
@@ -289,7 +283,7 @@ public class AccountsTest extends AppTestBase {
 	@Test
 	public void relatedBusinessesOpenTheBusinessCentre() throws Exception {
 		MainActivity main = startMain();
-		logIn("13800000001");
+		login("13800000001");
 		click(mineTab(main), R.id.tvCenter);
 		UserCenterActivity me = open(UserCenterActivity.class);
 		waitFor(() -> me.findViewById(R.id.llRelatedBusiness).getVisibility() == View.VISIBLE);
@@ -305,7 +299,7 @@ public class AccountsTest extends AppTestBase {
 	@Test
 	public void messagesPageDeleteClearAndTheBadgeFollows() throws Exception {
 		MainActivity main = startMain();
-		logIn("13800000001");
+		login("13800000001");
 		mineTab(main);
 		TextView badge = (TextView) main.findViewById(R.id.tvMessageSum);
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
@@ -314,7 +308,7 @@ public class AccountsTest extends AppTestBase {
 		MessageActivity messages = open(MessageActivity.class);
 		ListView list = list(messages, R.id.lvBarking);
 		waitFor(() -> rows(list) == 5);
-		pullUp(messages.findViewById(R.id.lvBarking));
+		pull(messages.findViewById(R.id.lvBarking), true);
 		waitFor(() -> rows(list) == 10);
 
 		// 长按删除第一条: 列表重新从第一页显示
@@ -361,24 +355,6 @@ public class AccountsTest extends AppTestBase {
 		click(main, R.id.tvMine);
 		waitFor(() -> main.findViewById(R.id.tvLogin) != null);
 		return main;
-	}
-
-	/** Logs in as the app does after a login answer: session (kept by APIManager), name and user. */
-	private static void logIn(String name) throws Exception {
-		User user = login(name, "123456");
-		LoginManager.getInstance(RuntimeEnvironment.getApplication()).setUserName(name);
-		SettingsManager.saveUser(user);
-	}
-
-	private static User login(String name, String password) throws Exception {
-		Hashtable<String, String> parameters = new Hashtable<>();
-		parameters.put("password", Util.Encrypt(password, "SHA-256"));
-		parameters.put("UserLoginID", name);
-		parameters.put("Type", "0");
-		User[] answer = new User[1];
-		APIManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(parameters, null, r -> answer[0] = r);
-		waitFor(() -> answer[0] != null);
-		return answer[0];
 	}
 
 	private static UserInfo userInfo(String id) throws Exception {
@@ -435,11 +411,6 @@ public class AccountsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0
-				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static ListView list(Activity activity, int id) {
 		return ((PullToRefreshListView) activity.findViewById(id)).getRefreshableView();
 	}
@@ -462,18 +433,5 @@ public class AccountsTest extends AppTestBase {
 
 	private static void clickRow(Activity activity, int listId, String text) throws Exception {
 		list(activity, listId).performItemClick(null, findRow(activity, listId, text + "|"), 0);
-	}
-
-	/** Scrolls to the list's end and drags it up, as a user asks for the next page. */
-	private static void pullUp(PullToRefreshListView view) {
-		ListView list = view.getRefreshableView();
-		list.setSelection(list.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		float[] ys = {300, 260, -300, -300};
-		for (int i = 0; i < actions.length; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 10, ys[i], 0));
-		}
 	}
 }

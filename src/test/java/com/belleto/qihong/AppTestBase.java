@@ -6,15 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belleto.qihong.api.APIManager;
 import com.belleto.qihong.manager.LocationManager;
 import com.belleto.qihong.manager.LoginManager;
 import com.belleto.qihong.manager.SettingsManager;
+import com.belleto.qihong.pojo.User;
 import com.belleto.qihong.util.ToastUtil;
+import com.belleto.qihong.util.Util;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,13 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Hashtable;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import standin.StandInServer;
 
 /**
  * Starts the API stand-in server for a test class and points the app at it; helpers to wait for
- * answers that Volley posts to the main looper.
+ * answers that Volley posts to the main looper, to log in, to pull lists and to look into screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -104,5 +113,80 @@ public abstract class AppTestBase {
 				collect(group.getChildAt(i), sb);
 			}
 		}
+	}
+
+	/**
+	 * Logs in as the app does after a login answer: userLogin through APIManager (which keeps the session),
+	 * then the account name and the user are stored.
+	 */
+	protected static User login(String account) throws Exception {
+		User user = userLogin(account, "123456");
+		LoginManager.getInstance(RuntimeEnvironment.getApplication()).setUserName(account);
+		SettingsManager.saveUser(user);
+		return user;
+	}
+
+	/** The answer to userLogin, asked as the login screen asks it; nothing is stored. */
+	protected static User userLogin(String account, String password) throws Exception {
+		Hashtable<String, String> parameters = new Hashtable<String, String>();
+		parameters.put("UserLoginID", account);
+		parameters.put("password", Util.Encrypt(password, "SHA-256"));
+		parameters.put("Type", "0");
+		final User[] answer = new User[1];
+		APIManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(parameters, error -> { }, response -> answer[0] = response);
+		waitFor(() -> answer[0] != null);
+		return answer[0];
+	}
+
+	/**
+	 * Drags the list as a finger does, far enough to refresh, and lets go: down at its start (up == false),
+	 * or up at its end (up == true), to which it is scrolled first.
+	 */
+	protected static void pull(PullToRefreshListView ptr, boolean up) {
+		ListView list = ptr.getRefreshableView();
+		if (up) {
+			// the last data row: the end indicator after it can't be selected
+			list.setSelection(list.getCount() - 2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		float x = ptr.getWidth() / 2f;
+		float y = ptr.getHeight() / 2f;
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		int[] moves = {0, 40, 400, 400};
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < actions.length; i++) {
+			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], x, y + (up ? -moves[i] : moves[i]), 0);
+			ptr.dispatchTouchEvent(e);
+			e.recycle();
+		}
+	}
+
+	/** The data rows of a list: its adapter's count without headers and footers, 0 while it has no adapter. */
+	protected static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	protected static int rows(PullToRefreshListView ptr) {
+		return rows(ptr.getRefreshableView());
+	}
+
+	/** The first view of the tree, parents before children, that passes the test. */
+	protected static View find(View view, Predicate<View> test) {
+		if (test.test(view)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), test);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The first text view of the tree that shows exactly the text. */
+	protected static TextView findText(View view, String text) {
+		return (TextView) find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
 	}
 }

@@ -11,8 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,14 +33,12 @@ import com.belleto.qihong.activity.mine.BakingEditActivity;
 import com.belleto.qihong.activity.recipe.RecipeDetailActivity;
 import com.belleto.qihong.api.APIManager;
 import com.belleto.qihong.manager.LocationManager;
-import com.belleto.qihong.manager.SettingsManager;
 import com.belleto.qihong.pojo.BakeRecord;
 import com.belleto.qihong.pojo.BakeRecordList;
 import com.belleto.qihong.pojo.CircleList;
 import com.belleto.qihong.pojo.Moment;
 import com.belleto.qihong.pojo.RecordDetail;
 import com.belleto.qihong.pojo.User;
-import com.belleto.qihong.util.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -55,25 +51,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.time.Duration;
 import java.util.Hashtable;
 
 import javax.imageio.ImageIO;
 
 public class BakingRecordsTest extends AppTestBase {
-
-	/** Logs in through APIManager (which keeps the session) and stores the user as the login screen does. */
-	private User login(String account) throws Exception {
-		final User[] out = new User[1];
-		Hashtable<String, String> p = new Hashtable<>();
-		p.put("UserLoginID", account);
-		p.put("password", Util.Encrypt("123456", "SHA-256"));
-		p.put("Type", "0");
-		APIManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(p, e -> { }, u -> out[0] = u);
-		waitFor(() -> out[0] != null);
-		SettingsManager.saveUser(out[0]);
-		return out[0];
-	}
 
 	private RecordDetail getRecord(String id) throws Exception {
 		final RecordDetail[] out = new RecordDetail[1];
@@ -92,25 +74,8 @@ public class BakingRecordsTest extends AppTestBase {
 		return start(BakingRecordActivity.class, intent);
 	}
 
-	private static int rows(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static void saveTitleIcon(Activity a) {
 		a.findViewById(R.id.view_header_mBtnRight).performClick();
-	}
-
-	/** Drags the list up past its end, as a finger does, and lets go. */
-	private static void pullUp(PullToRefreshListView ptr) {
-		ListView list = ptr.getRefreshableView();
-		list.setSelection(list.getCount() - 2); // the last row, above the end indicator
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		long t = SystemClock.uptimeMillis();
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		float[] ys = {400, 350, 0, 0};
-		for (int i = 0; i < actions.length; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
-		}
 	}
 
 	private static View visible(View v, int id) {
@@ -139,7 +104,7 @@ public class BakingRecordsTest extends AppTestBase {
 		final ListView list = ptr.getRefreshableView();
 		waitFor(() -> rows(list) == 5);
 		assertTrue(texts(list), texts(list).startsWith("我烘焙了「北海道中种吐司」|2015-05-26 08:00|"));
-		pullUp(ptr);
+		pull(ptr, true);
 		waitFor(() -> rows(list) == 7);
 		assertEquals("1", ((BakeRecord) list.getAdapter().getItem(list.getHeaderViewsCount() + 6)).recordID);
 
@@ -220,7 +185,7 @@ public class BakingRecordsTest extends AppTestBase {
 		final ListView list = ptr.getRefreshableView();
 		waitFor(() -> rows(list) == 5);
 		assertTrue(texts(list), texts(list).startsWith("小美烘焙|2015-05-26 08:00|北海道中种吐司|"));
-		pullUp(ptr);
+		pull(ptr, true);
 		waitFor(() -> rows(list) == 7);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(7, rows(list));

@@ -13,14 +13,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,12 +35,8 @@ import com.belleto.qihong.activity.mine.UserCenterActivity;
 import com.belleto.qihong.activity.recipe.BaseRecipeDetailActivity;
 import com.belleto.qihong.activity.recipe.RecipeDetailActivity;
 import com.belleto.qihong.activity.recipe.RecipeListActivity;
-import com.belleto.qihong.api.APIManager;
 import com.belleto.qihong.compoment.CircleFilterView;
 import com.belleto.qihong.manager.LocationManager;
-import com.belleto.qihong.manager.SettingsManager;
-import com.belleto.qihong.pojo.User;
-import com.belleto.qihong.util.Util;
 import com.calnenix.android.imageviewer.activity.ImageViewerActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -57,8 +50,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.Hashtable;
-import java.util.function.Predicate;
 
 /** The circle: the moment feed, likes, a moment's detail and comments, and publishing a moment. */
 public class CircleTest extends AppTestBase {
@@ -68,16 +59,16 @@ public class CircleTest extends AppTestBase {
 		locateAt(31.23, 121.47);
 		MainActivity main = openCircle(null).get();
 		PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.lvFormulaList);
-		waitFor(() -> count(feed) == 5);
+		waitFor(() -> rows(feed) == 5);
 		// 链接的烘焙记录和基础教程
 		rowView(feed, indexOf(feed, "|小美烘焙烘焙了「经典白吐司」|")).findViewById(R.id.llLink).performClick();
 		assertOpened(main, BakingDetailActivity.class, "EXTRA_KEY_ID", "1");
 		rowView(feed, indexOf(feed, "|淡奶油的打发|")).findViewById(R.id.llLink).performClick();
 		assertOpened(main, BaseRecipeDetailActivity.class, "RecipeID", "18");
 
-		pullUp(feed);
-		waitFor(() -> count(feed) > 5);
-		int all = count(feed);
+		pull(feed, true);
+		waitFor(() -> rows(feed) > 5);
+		int all = rows(feed);
 		// 多张图片排成九宫格, 点一张从它开始看大图
 		ViewGroup grid = (ViewGroup) rowView(feed, indexOf(feed, "抹茶星人|")).findViewById(R.id.ivMorePic);
 		assertEquals(3, grid.getChildCount());
@@ -87,9 +78,9 @@ public class CircleTest extends AppTestBase {
 		assertTrue(viewer.getStringArrayListExtra(ImageViewerActivity.KEY_URLS).get(1).endsWith("/img/moment4_2.png"));
 		// 最早的一条在最后
 		assertTrue(row(feed, all - 1), row(feed, all - 1).contains("|2015-05-02 14:00|") && row(feed, all - 1).contains("|7赞|"));
-		pullUp(feed);
+		pull(feed, true);
 		waitFor(() -> "已经是最后一页了(⊙ｏ⊙)".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(all, count(feed));
+		assertEquals(all, rows(feed));
 	}
 
 	@Test
@@ -97,27 +88,27 @@ public class CircleTest extends AppTestBase {
 		locateAt(31.23, 121.47);
 		MainActivity main = openCircle("13800000001").get();
 		PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.lvFormulaList);
-		waitFor(() -> count(feed) == 5);
+		waitFor(() -> rows(feed) == 5);
 		View filter = find(main.getWindow().getDecorView(), v -> v instanceof CircleFilterView);
 		waitFor(() -> ((ViewGroup) filter.findViewById(R.id.tvTag)).getChildCount() == 6);
 
 		filter.findViewById(R.id.llInterest).performClick();
-		find(filter, v -> v instanceof TextView && "下午茶".equals(((TextView) v).getText().toString())).performClick();
+		findText(filter, "下午茶").performClick();
 		filter.findViewById(R.id.btnSubmit).performClick();
-		waitFor(() -> count(feed) == 2);
+		waitFor(() -> rows(feed) == 2);
 		assertTrue(row(feed, 0).startsWith("杭州甜心烘焙坊|") && row(feed, 1).startsWith("抹茶星人|"));
 
 		// 同城: 上海的动态 (上次提交已清空所选标签)
 		filter.findViewById(R.id.llCity).performClick();
 		filter.findViewById(R.id.btnSubmit).performClick();
-		waitFor(() -> count(feed) == 5 && row(feed, 0).startsWith("甜点控Lily|"));
+		waitFor(() -> rows(feed) == 5 && row(feed, 0).startsWith("甜点控Lily|"));
 		assertTrue(row(feed, 4), row(feed, 4).startsWith("小美烘焙|"));
 
 		// 精准推荐: 商户的动态
 		filter.findViewById(R.id.llCity).performClick();
 		filter.findViewById(R.id.llRecommend).performClick();
 		filter.findViewById(R.id.btnSubmit).performClick();
-		waitFor(() -> count(feed) == 2);
+		waitFor(() -> rows(feed) == 2);
 		assertTrue(row(feed, 1), row(feed, 0).startsWith("杭州甜心烘焙坊|") && row(feed, 1).startsWith("麦田烘焙工作室|"));
 	}
 
@@ -126,7 +117,7 @@ public class CircleTest extends AppTestBase {
 		locateAt(31.23, 121.47);
 		MainActivity main = openCircle(null).get();
 		PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.lvFormulaList);
-		waitFor(() -> count(feed) == 5);
+		waitFor(() -> rows(feed) == 5);
 		View item = rowView(feed, indexOf(feed, "杭州甜心烘焙坊|"));
 		item.findViewById(R.id.ivPraise).performClick();
 		assertEquals("你还没有登录哦~~", ShadowToast.getTextOfLatestToast());
@@ -144,7 +135,7 @@ public class CircleTest extends AppTestBase {
 		Intent likersIntent = shadowOf(detail).getNextStartedActivity();
 		PraiseActivity praise = start(PraiseActivity.class, likersIntent);
 		PullToRefreshListView likers = (PullToRefreshListView) praise.findViewById(R.id.listView);
-		waitFor(() -> count(likers) == 2);
+		waitFor(() -> rows(likers) == 2);
 		assertEquals("2人点赞", ((TextView) praise.findViewById(R.id.view_header_mTxtTitle)).getText().toString());
 		assertEquals("小美烘焙|", row(likers, 0));
 		assertEquals("抹茶星人|", row(likers, 1));
@@ -154,7 +145,7 @@ public class CircleTest extends AppTestBase {
 		assertTrue(texts(item), texts(item).contains("|1赞|"));
 		praise = start(PraiseActivity.class, likersIntent);
 		PullToRefreshListView after = (PullToRefreshListView) praise.findViewById(R.id.listView);
-		waitFor(() -> count(after) == 1);
+		waitFor(() -> rows(after) == 1);
 		assertEquals("抹茶星人|", row(after, 0));
 	}
 
@@ -171,7 +162,7 @@ public class CircleTest extends AppTestBase {
 		login("13800000001");
 		CircleDetailActivity detail = start(CircleDetailActivity.class, intent);
 		PullToRefreshListView comments = (PullToRefreshListView) detail.findViewById(R.id.lvReply);
-		waitFor(() -> count(comments) == 5);
+		waitFor(() -> rows(comments) == 5);
 		// 第一行是下拉提示, 第二行是动态本身
 		View head = comments.getRefreshableView().getAdapter().getView(1, null, comments.getRefreshableView());
 		waitFor(() -> texts(head).contains("|8回复|"));
@@ -187,8 +178,8 @@ public class CircleTest extends AppTestBase {
 		waitFor(() -> "评论成功o(∩_∩)o ".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> texts(head).contains("|9回复|") && row(comments, 0).endsWith("|回复@戚风小王子:上火170度|"));
 
-		pullUp(comments);
-		waitFor(() -> count(comments) == 4);
+		pull(comments, true);
+		waitFor(() -> rows(comments) == 4);
 		assertTrue(row(comments, 3), row(comments, 3).startsWith("面包阿杰|") && row(comments, 3).endsWith("|看起来很棒！|"));
 
 		start(CircleDetailActivity.class, new Intent(intent).putExtra("EXTRA_MOMENT_ID", "99"));
@@ -201,7 +192,7 @@ public class CircleTest extends AppTestBase {
 		ActivityController<MainActivity> home = openCircle("13800000001");
 		MainActivity main = home.get();
 		PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.lvFormulaList);
-		waitFor(() -> count(feed) == 5 && main.findViewById(R.id.view_header_mBtnRight).isShown());
+		waitFor(() -> rows(feed) == 5 && main.findViewById(R.id.view_header_mBtnRight).isShown());
 		main.findViewById(R.id.view_header_mBtnRight).performClick();
 		PublishActivity publish = start(PublishActivity.class, shadowOf(main).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -224,9 +215,9 @@ public class CircleTest extends AppTestBase {
 		Intent pickName = shadowOf(say).getNextStartedActivity();
 		NameActivity name = start(NameActivity.class, pickName);
 		PullToRefreshListView people = (PullToRefreshListView) name.findViewById(R.id.lvAddress);
-		waitFor(() -> count(people) == 5);
-		pullUp(people);
-		waitFor(() -> count(people) == 2);
+		waitFor(() -> rows(people) == 5);
+		pull(people, true);
+		waitFor(() -> rows(people) == 2);
 		assertEquals("面包阿杰|", row(people, 0));
 		clickRow(people, 0);
 		shadowOf(say).receiveResult(pickName, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
@@ -236,7 +227,7 @@ public class CircleTest extends AppTestBase {
 		Intent pickRecipe = shadowOf(say).getNextStartedActivity();
 		RecipeListActivity recipes = start(RecipeListActivity.class, pickRecipe);
 		PullToRefreshListView favourites = (PullToRefreshListView) recipes.findViewById(R.id.lvDiscover);
-		waitFor(() -> count(favourites) == 5);
+		waitFor(() -> rows(favourites) == 5);
 		clickRow(favourites, indexOf(favourites, "北海道中种吐司"));
 		shadowOf(say).receiveResult(pickRecipe, shadowOf(recipes).getResultCode(), shadowOf(recipes).getResultIntent());
 
@@ -247,7 +238,7 @@ public class CircleTest extends AppTestBase {
 		((EditText) place.findViewById(R.id.etSearchInput)).setText("王府井");
 		place.findViewById(R.id.tvSearch).performClick();
 		PullToRefreshListView places = (PullToRefreshListView) place.findViewById(R.id.lvAddress);
-		waitFor(() -> count(places) == 1);
+		waitFor(() -> rows(places) == 1);
 		clickRow(places, 0);
 		shadowOf(say).receiveResult(pickPlace, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
 		assertEquals("王府井步行街", ((TextView) say.findViewById(R.id.tvLocation)).getText().toString());
@@ -287,7 +278,7 @@ public class CircleTest extends AppTestBase {
 		((EditText) search.findViewById(R.id.etSearchInput)).setText("面包");
 		search.findViewById(R.id.tvSearch).performClick();
 		PullToRefreshListView users = (PullToRefreshListView) search.findViewById(R.id.listView);
-		waitFor(() -> count(users) == 1);
+		waitFor(() -> rows(users) == 1);
 		assertEquals("面包阿杰|", row(users, 0));
 		clickRow(users, 0);
 		Intent back = shadowOf(search).getNextStartedActivity();
@@ -304,7 +295,7 @@ public class CircleTest extends AppTestBase {
 		((EditText) search.findViewById(R.id.etSearchInput)).setText("吐司");
 		search.findViewById(R.id.tvSearch).performClick();
 		PullToRefreshListView found = (PullToRefreshListView) search.findViewById(R.id.listView);
-		waitFor(() -> count(found) == 2);
+		waitFor(() -> rows(found) == 2);
 		clickRow(found, indexOf(found, "经典白吐司"));
 		editor.newIntent(shadowOf(search).getNextStartedActivity());
 		assertEquals("@面包阿杰 #经典白吐司# ", text.getText().toString());
@@ -355,28 +346,11 @@ public class CircleTest extends AppTestBase {
 		shadowOf(lm).simulateLocation(location);
 	}
 
-	/** Logs in through the API as the login screen does and keeps the user as it does. */
-	private static void login(String phone) throws Exception {
-		Hashtable<String, String> parameters = new Hashtable<String, String>();
-		parameters.put("UserLoginID", phone);
-		parameters.put("password", Util.Encrypt("123456", "SHA-256"));
-		parameters.put("Type", "0");
-		User[] user = new User[1];
-		APIManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(parameters, e -> { }, u -> user[0] = u);
-		waitFor(() -> user[0] != null);
-		SettingsManager.saveUser(user[0]);
-	}
-
 	/** The screen last started by an activity, and one of its extras. */
 	private static void assertOpened(Activity from, Class<?> screen, String key, String value) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		assertEquals(value, intent.getStringExtra(key));
-	}
-
-	private static int count(PullToRefreshListView ptr) {
-		ListAdapter adapter = ptr.getRefreshableView().getAdapter();
-		return adapter == null ? 0 : ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount();
 	}
 
 	/** A data row of a list as its adapter draws it, and its texts. */
@@ -390,7 +364,7 @@ public class CircleTest extends AppTestBase {
 	}
 
 	private static int indexOf(PullToRefreshListView ptr, String text) {
-		for (int i = 0; i < count(ptr); i++) {
+		for (int i = 0; i < rows(ptr); i++) {
 			if (row(ptr, i).contains(text)) {
 				return i;
 			}
@@ -404,35 +378,5 @@ public class CircleTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		int position = list.getHeaderViewsCount() + i;
 		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
-	}
-
-	private static View find(View view, Predicate<View> test) {
-		if (test.test(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), test);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Scrolls to the end of a list and drags it up, far enough to refresh. */
-	private static void pullUp(PullToRefreshListView ptr) {
-		ListView list = ptr.getRefreshableView();
-		// the last data row: the end indicator after it can't be selected
-		list.setSelection(list.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		float x = ptr.getWidth() / 2f;
-		float y = ptr.getHeight() * 0.9f;
-		float dy = -ptr.getHeight() * 0.8f;
-		long t = SystemClock.uptimeMillis();
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 }

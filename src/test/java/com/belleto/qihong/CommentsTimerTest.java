@@ -30,12 +30,9 @@ import com.belleto.qihong.activity.mine.ReplyActivity;
 import com.belleto.qihong.activity.mine.UserCenterActivity;
 import com.belleto.qihong.activity.recipe.AlarmActivity;
 import com.belleto.qihong.activity.recipe.RecipeDetailActivity;
-import com.belleto.qihong.api.APIManager;
 import com.belleto.qihong.compoment.TimeView;
 import com.belleto.qihong.compoment.UserCenterContentView;
-import com.belleto.qihong.manager.SettingsManager;
 import com.belleto.qihong.pojo.User;
-import com.belleto.qihong.util.Util;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import kankan.wheel.widget.WheelView;
@@ -52,7 +49,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
 import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 /**
@@ -64,7 +60,7 @@ public class CommentsTimerTest extends AppTestBase {
 
 	@Test
 	public void commentOnAUsersPageShowsFirstInItsCommentList() throws Exception {
-		login();
+		login("13800000001");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), UserCenterActivity.class);
 		open.putExtra("EXTRA_USER_ID", "9");
 		open.putExtra("EXTRA_KEY_STRING", "");
@@ -100,7 +96,7 @@ public class CommentsTimerTest extends AppTestBase {
 
 	@Test
 	public void recipeCommentRepliesAreListedAndAnswered() throws Exception {
-		User me = login();
+		User me = login("13800000001");
 		RecipeDetailActivity recipe = openRecipe("1").get();
 		View footer = footerSection(recipe, "相关评论(");
 		assertTrue(texts(footer), texts(footer).startsWith("相关评论(4)"));
@@ -289,19 +285,6 @@ public class CommentsTimerTest extends AppTestBase {
 
 	// ------------------------------------------------------------ helpers
 
-	private User login() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Hashtable<String, String> parameters = new Hashtable<>();
-		parameters.put("UserLoginID", "13800000001");
-		parameters.put("password", Util.Encrypt("123456", "SHA-256"));
-		parameters.put("Type", "0");
-		final User[] user = new User[1];
-		APIManager.getInstance(context).userLogin(parameters, error -> { }, response -> user[0] = response);
-		waitFor(() -> user[0] != null);
-		SettingsManager.saveUser(user[0]);
-		return user[0];
-	}
-
 	private static ActivityController<RecipeDetailActivity> openRecipe(String id) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipeDetailActivity.class);
 		intent.putExtra("RecipeID", id);
@@ -329,8 +312,7 @@ public class CommentsTimerTest extends AppTestBase {
 	/** Waits for the comment list to show count rows and returns their texts. */
 	private static List<String> commentRows(CommentListActivity list, final int count) throws Exception {
 		final ListView view = ((PullToRefreshListView) list.findViewById(R.id.lvBarking)).getRefreshableView();
-		waitFor(() -> view.getAdapter() != null
-				&& view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount() == count);
+		waitFor(() -> rows(view) == count);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < count; i++) {
 			rows.add(texts(rowView(list, i)));

@@ -11,14 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belleto.qihong.activity.MainActivity;
 import com.belleto.qihong.activity.course.LessonCategoryActivity;
@@ -57,21 +53,6 @@ public class LessonsDiscoverTest extends AppTestBase {
 		shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location);
 	}
 
-	/** Drags the list from its middle, down (from the start) or up (from the end), far enough to refresh. */
-	private static void pull(PullToRefreshListView view, boolean up) {
-		int x = view.getWidth() / 2;
-		int y = view.getHeight() / 2;
-		int dir = up ? -1 : 1;
-		long t = SystemClock.uptimeMillis();
-		int[] ys = {y, y + dir * 40, y + dir * 400, y + dir * 400};
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		for (int i = 0; i < ys.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 50, actions[i], x, ys[i], 0);
-			view.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
 	/** The rows of a list that hold data of the given class, in order (headers skipped). */
 	private static <T> java.util.List<T> rows(ListView list, Class<T> type) {
 		java.util.List<T> out = new java.util.ArrayList<>();
@@ -93,24 +74,9 @@ public class LessonsDiscoverTest extends AppTestBase {
 		return -1;
 	}
 
-	private static View viewWithText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The list's row that shows the text. */
 	private static View rowOf(ListView list, String text) {
-		View row = viewWithText(list, text);
+		View row = findText(list, text);
 		while (row.getParent() != list) {
 			row = (View) row.getParent();
 		}
@@ -187,7 +153,7 @@ public class LessonsDiscoverTest extends AppTestBase {
 		assertTrue(shown, shown.contains("图文教程|面包|"));
 		assertTrue(shown, shown.contains("线下课程|周末体验课|零基础也能上手 · 3门课程|专业进阶课|"));
 
-		((View) viewWithText(list, "蛋糕").getParent()).performClick();
+		((View) findText(list, "蛋糕").getParent()).performClick();
 		Intent recipes = shadowOf(activity).getNextStartedActivity();
 		assertEquals(RecipeListActivity.class.getName(), recipes.getComponent().getClassName());
 		assertEquals("2", recipes.getStringExtra("RecipeCategoryId"));
@@ -200,7 +166,7 @@ public class LessonsDiscoverTest extends AppTestBase {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		// An offline category opens the nearby offline lessons.
-		((View) viewWithText(list, "周末体验课").getParent()).performClick();
+		((View) findText(list, "周末体验课").getParent()).performClick();
 		assertEquals(LessonNearbyActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -33,9 +30,6 @@ import com.belleto.qihong.activity.recipe.VideoRecipeDetailActivity;
 import com.belleto.qihong.api.APIManager;
 import com.belleto.qihong.compoment.ItemFilterView;
 import com.belleto.qihong.compoment.ToolItemView;
-import com.belleto.qihong.manager.SettingsManager;
-import com.belleto.qihong.pojo.User;
-import com.belleto.qihong.util.Util;
 import com.calnenix.android.advertiseview.AdvertiseView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -48,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Hashtable;
 
 public class RecipesTest extends AppTestBase {
 
@@ -128,7 +121,7 @@ public class RecipesTest extends AppTestBase {
 		assertEquals("相关教程 ", title(activity));
 
 		// 发动态时选一个收藏的教程作话题 (基础教程不在其中)
-		logIn("13800000001");
+		login("13800000001");
 		RecipeListActivity pick = start(RecipeListActivity.class, new Intent().putExtra("EXTRA_KEY_STRING", "EXTRA_SEARCH_#"));
 		PullToRefreshListView picks = ptr(pick, R.id.lvDiscover);
 		waitFor(() -> rows(picks) == 5);
@@ -216,7 +209,7 @@ public class RecipesTest extends AppTestBase {
 		start(CollectionActivity.class, new Intent());
 		waitForToast("请先登录");
 
-		logIn("13800000003");
+		login("13800000003");
 		RecipeDetailActivity activity = start(RecipeDetailActivity.class, recipe("3"));
 		ImageView heart = (ImageView) activity.findViewById(R.id.view_header_mTxtRight_clock);
 		waitFor(() -> heart.isShown());
@@ -233,7 +226,7 @@ public class RecipesTest extends AppTestBase {
 
 	@Test
 	public void collectionPagesOnPullUpAndOpensEachKind() throws Exception {
-		logIn("13800000001");
+		login("13800000001");
 		CollectionActivity activity = start(CollectionActivity.class, new Intent());
 		PullToRefreshListView lv = ptr(activity, R.id.lvCollection);
 		waitFor(() -> rows(lv) == 5);
@@ -253,7 +246,7 @@ public class RecipesTest extends AppTestBase {
 
 	@Test
 	public void videoRecipeSeeksToATappedStepAndFavourites() throws Exception {
-		logIn("13800000002");
+		login("13800000002");
 		ActivityController<VideoRecipeDetailActivity> controller = Robolectric.buildActivity(VideoRecipeDetailActivity.class,
 				recipe("13")).setup();
 		VideoRecipeDetailActivity activity = controller.get();
@@ -281,7 +274,7 @@ public class RecipesTest extends AppTestBase {
 
 	@Test
 	public void baseRecipeShowsItsArticleAndFavourites() throws Exception {
-		logIn("13800000002");
+		login("13800000002");
 		BaseRecipeDetailActivity activity = start(BaseRecipeDetailActivity.class, recipe("16"));
 		ImageView heart = (ImageView) activity.findViewById(R.id.view_header_mTxtRight_edit);
 		waitFor(() -> heart.isShown());
@@ -354,25 +347,6 @@ public class RecipesTest extends AppTestBase {
 		return (PullToRefreshListView) activity.findViewById(id);
 	}
 
-	/** Logs in as LoginActivity does: userLogin, then the user is stored. */
-	private static void logIn(String account) throws Exception {
-		Hashtable<String, String> parameters = new Hashtable<String, String>();
-		parameters.put("UserLoginID", account);
-		parameters.put("password", Util.Encrypt("123456", "SHA-256"));
-		parameters.put("Type", "0");
-		final User[] user = new User[1];
-		APIManager.getInstance(RuntimeEnvironment.getApplication()).userLogin(parameters, error -> {
-		}, response -> user[0] = response);
-		waitFor(() -> user[0] != null);
-		SettingsManager.saveUser(user[0]);
-	}
-
-	/** Rows of the list's own adapter (no headers, no footers). */
-	private static int rows(Object list) {
-		ListView lv = list instanceof ListView ? (ListView) list : ((PullToRefreshListView) list).getRefreshableView();
-		return lv.getAdapter() == null ? 0 : ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	private static String recipeName(PullToRefreshListView lv, int row) {
 		HeaderViewListAdapter adapter = (HeaderViewListAdapter) lv.getRefreshableView().getAdapter();
 		return ((com.belleto.qihong.pojo.Recipe) adapter.getWrappedAdapter().getItem(row)).recipeName;
@@ -403,21 +377,6 @@ public class RecipesTest extends AppTestBase {
 		throw new AssertionError("no page in sight");
 	}
 
-	private static TextView findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static View ancestor(View view, Class<?> type) {
 		while (!type.isInstance(view)) {
 			view = (View) view.getParent();
@@ -438,21 +397,5 @@ public class RecipesTest extends AppTestBase {
 		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(target);
-	}
-
-	/** Drags the list down at its top (up == false) or up at its end, as a finger would. */
-	private static void pull(PullToRefreshListView ptr, boolean up) {
-		ListView list = ptr.getRefreshableView();
-		if (up) {
-			list.setSelection(list.getCount() - 2);
-			layout(list);
-		}
-		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-		int[] moves = {0, 40, 400, 400};
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < 4; i++) {
-			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i, actions[i], ptr.getWidth() / 2f,
-					ptr.getHeight() / 2f + (up ? -moves[i] : moves[i]), 0));
-		}
 	}
 }

@@ -31,7 +31,7 @@ public class StartTest extends AppTestBase {
 		assertTrue(splash.isFinishing());
 
 		GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class, next).setup().get();
-		ViewPager pager = findPager(guide.getWindow().getDecorView());
+		ViewPager pager = (ViewPager) find(guide.getWindow().getDecorView(), v -> v instanceof ViewPager);
 		pager.setCurrentItem(2, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		View commit = pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.view_guide_vCommit);
@@ -45,21 +45,5 @@ public class StartTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	private static ViewPager findPager(View view) {
-		if (view instanceof ViewPager) {
-			return (ViewPager) view;
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				ViewPager found = findPager(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }
