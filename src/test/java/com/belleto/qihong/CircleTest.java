@@ -38,6 +38,7 @@ import com.belleto.qihong.activity.recipe.RecipeListActivity;
 import com.belleto.qihong.compoment.CircleFilterView;
 import com.belleto.qihong.manager.LocationManager;
 import com.calnenix.android.imageviewer.activity.ImageViewerActivity;
+import com.calnenix.android.imageviewer.component.LargeDetailViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -76,6 +77,9 @@ public class CircleTest extends AppTestBase {
 		Intent viewer = shadowOf(main).getNextStartedActivity();
 		assertEquals(1, viewer.getIntExtra(ImageViewerActivity.KEY_INDEX, 0));
 		assertTrue(viewer.getStringArrayListExtra(ImageViewerActivity.KEY_URLS).get(1).endsWith("/img/moment4_2.png"));
+		LargeDetailViewPager pager = (LargeDetailViewPager) start(ImageViewerActivity.class, viewer)
+				.findViewById(R.id.imageViewPager);
+		assertEquals(1, pager.getCurrentItem());
 		// 最早的一条在最后
 		assertTrue(row(feed, all - 1), row(feed, all - 1).contains("|2015-05-02 14:00|") && row(feed, all - 1).contains("|7赞|"));
 		pull(feed, true);
