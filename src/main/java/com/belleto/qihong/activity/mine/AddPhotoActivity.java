@@ -30,7 +30,6 @@ import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.squareup.picasso.Picasso;
 
 import java.sql.Date;
-import java.util.ArrayList;
 import java.util.Hashtable;
 
 /**
@@ -132,34 +131,12 @@ public class AddPhotoActivity extends BaseActivity implements ImageChooserListen
                 }
                 String desc = etPhotoDesc.getText().toString().trim();
 
-                if (recordDetail.recordList == null) {
-                    recordDetail.recordList = new ArrayList<RecordDetail.RecordArea>();
-                }
-                // The position indexes the record's own area list, as BakingEditActivity passes it.
-                if (recordArea != null && recordAreaPosition >= 0
-                        && recordAreaPosition < recordDetail.recordList.size()) {
-                    recordArea.recordPic = picUrl;
-                    recordArea.recordText = desc;
-                    recordDetail.recordList.set(recordAreaPosition, recordArea);
-                } else {
-                    RecordDetail.RecordArea area = new RecordDetail.RecordArea();
-                    area.recordPic = picUrl;
-                    area.recordText = desc;
-                    area.recordDate = currentTime;
-                    if (recordDetail.titleArea != null) {
-                        area.businessUserId = recordDetail.titleArea.businessUserID;
-                        area.businessUserName = recordDetail.titleArea.businessUserName;
-                    }
-                    recordDetail.recordList.add(area);
-                    // A save that fails and is tried again then replaces this area instead of
-                    // adding it twice.
-                    recordArea = area;
-                    recordAreaPosition = recordDetail.recordList.size() - 1;
-                }
-                // A null or empty business user ID is sent as "".
-                if (recordDetail.titleArea != null && TextUtils.isEmpty(recordDetail.titleArea.businessUserID)) {
-                    recordDetail.titleArea.businessUserID = "";
-                }
+                recordArea = AddTextActivity.areaToSave(recordDetail, recordArea, recordAreaPosition, currentTime);
+                // A save that fails and is tried again then replaces this area instead of adding
+                // it twice.
+                recordAreaPosition = recordDetail.recordList.indexOf(recordArea);
+                recordArea.recordPic = picUrl;
+                recordArea.recordText = desc;
                 requestUpdateRecord();
             }
         });

@@ -83,35 +83,43 @@ public class AddTextActivity extends BaseActivity {
                     return;
                 }
 
-                if (recordDetail.recordList == null) {
-                    recordDetail.recordList = new ArrayList<RecordDetail.RecordArea>();
-                }
-                // The position indexes the record's own area list, as BakingEditActivity passes it.
-                if (recordArea != null && recordAreaPosition >= 0
-                        && recordAreaPosition < recordDetail.recordList.size()) {
-                    recordArea.recordText = content;
-                    recordDetail.recordList.set(recordAreaPosition, recordArea);
-                } else {
-                    RecordDetail.RecordArea area = new RecordDetail.RecordArea();
-                    area.recordText = content;
-                    area.recordDate = currentTime;
-                    if (recordDetail.titleArea != null) {
-                        area.businessUserId = recordDetail.titleArea.businessUserID;
-                        area.businessUserName = recordDetail.titleArea.businessUserName;
-                    }
-                    recordDetail.recordList.add(area);
-                    // A save that fails and is tried again then replaces this area instead of
-                    // adding it twice.
-                    recordArea = area;
-                    recordAreaPosition = recordDetail.recordList.size() - 1;
-                }
-                // A null or empty business user ID is sent as "".
-                if (recordDetail.titleArea != null && TextUtils.isEmpty(recordDetail.titleArea.businessUserID)) {
-                    recordDetail.titleArea.businessUserID = "";
-                }
+                recordArea = areaToSave(recordDetail, recordArea, recordAreaPosition, currentTime);
+                // A save that fails and is tried again then replaces this area instead of adding
+                // it twice.
+                recordAreaPosition = recordDetail.recordList.indexOf(recordArea);
+                recordArea.recordText = content;
                 requestUpdateRecord();
             }
         });
+    }
+
+    /**
+     * The area to fill in before the record is saved: the edited one, put back at its position
+     * (which indexes the record's own area list, as BakingEditActivity passes it), or else a new
+     * area added at the end, dated date and with the record's business user.
+     */
+    static RecordDetail.RecordArea areaToSave(RecordDetail recordDetail,
+            RecordDetail.RecordArea recordArea, int recordAreaPosition, String date) {
+        if (recordDetail.recordList == null) {
+            recordDetail.recordList = new ArrayList<RecordDetail.RecordArea>();
+        }
+        // A null or empty business user ID is sent as "".
+        if (recordDetail.titleArea != null && TextUtils.isEmpty(recordDetail.titleArea.businessUserID)) {
+            recordDetail.titleArea.businessUserID = "";
+        }
+        if (recordArea != null && recordAreaPosition >= 0
+                && recordAreaPosition < recordDetail.recordList.size()) {
+            recordDetail.recordList.set(recordAreaPosition, recordArea);
+            return recordArea;
+        }
+        RecordDetail.RecordArea area = new RecordDetail.RecordArea();
+        area.recordDate = date;
+        if (recordDetail.titleArea != null) {
+            area.businessUserId = recordDetail.titleArea.businessUserID;
+            area.businessUserName = recordDetail.titleArea.businessUserName;
+        }
+        recordDetail.recordList.add(area);
+        return area;
     }
 
     private void requestUpdateRecord() {
