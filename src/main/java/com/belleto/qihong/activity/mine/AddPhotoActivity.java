@@ -16,8 +16,6 @@ import com.belleto.qihong.Constant;
 import com.belleto.qihong.R;
 import com.belleto.qihong.activity.base.BaseActivity;
 import com.belleto.qihong.api.APIManager;
-import com.belleto.qihong.manager.SettingsManager;
-import com.belleto.qihong.pojo.BaseModel;
 import com.belleto.qihong.pojo.PicModel;
 import com.belleto.qihong.pojo.RecordDetail;
 import com.belleto.qihong.util.DialogUtil;
@@ -137,7 +135,7 @@ public class AddPhotoActivity extends BaseActivity implements ImageChooserListen
                 recordAreaPosition = recordDetail.recordList.indexOf(recordArea);
                 recordArea.recordPic = picUrl;
                 recordArea.recordText = desc;
-                requestUpdateRecord();
+                AddTextActivity.saveRecord(AddPhotoActivity.this, recordDetail);
             }
         });
     }
@@ -240,37 +238,6 @@ public class AddPhotoActivity extends BaseActivity implements ImageChooserListen
                     if (response != null && !weakActivity.hasError(response, true)) {
                         weakActivity.picUrl = response.picURL;
                         weakActivity.loadImage(response.picURL);
-                    }
-                }
-            }
-        });
-    }
-
-    private void requestUpdateRecord() {
-        showLoading(false);
-
-        Hashtable<String, Object> parameters = new Hashtable<>();
-        // The record screens are reached only when logged in.
-        parameters.put("UserID", SettingsManager.getUser().userID);
-        APIManager.getInstance(this).updateRecord(parameters, recordDetail, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                AddPhotoActivity weakActivity = (AddPhotoActivity) weakThis.get();
-                if (weakActivity != null) {
-                    weakActivity.hideLoading();
-                    weakActivity.showException(error);
-                }
-            }
-        }, new Response.Listener<BaseModel>() {
-            @Override
-            public void onResponse(BaseModel response) {
-                AddPhotoActivity weakActivity = (AddPhotoActivity) weakThis.get();
-                if (weakActivity != null) {
-                    weakActivity.hideLoading();
-                    if (!weakActivity.hasError(response, true)) {
-                        // BakingEditActivity reloads the record when it resumes.
-                        weakActivity.setResult(RESULT_OK);
-                        weakActivity.finish();
                     }
                 }
             }

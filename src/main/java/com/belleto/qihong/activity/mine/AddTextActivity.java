@@ -18,6 +18,7 @@ import com.belleto.qihong.util.StringUtil;
 import com.belleto.qihong.util.ToastUtil;
 
 import java.sql.Date;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -88,7 +89,7 @@ public class AddTextActivity extends BaseActivity {
                 // it twice.
                 recordAreaPosition = recordDetail.recordList.indexOf(recordArea);
                 recordArea.recordText = content;
-                requestUpdateRecord();
+                saveRecord(AddTextActivity.this, recordDetail);
             }
         });
     }
@@ -122,16 +123,21 @@ public class AddTextActivity extends BaseActivity {
         return area;
     }
 
-    private void requestUpdateRecord() {
-        showLoading(false);
+    /**
+     * Saves the whole record with updateRecord; on success the screen closes with RESULT_OK and
+     * BakingEditActivity reloads the record when it resumes.
+     */
+    static void saveRecord(BaseActivity activity, RecordDetail recordDetail) {
+        activity.showLoading(false);
 
         Hashtable<String, Object> parameters = new Hashtable<>();
         // The record screens are reached only when logged in.
         parameters.put("UserID", SettingsManager.getUser().userID);
-        APIManager.getInstance(this).updateRecord(parameters, recordDetail, new Response.ErrorListener() {
+        final WeakReference<BaseActivity> weakThis = new WeakReference<BaseActivity>(activity);
+        APIManager.getInstance(activity).updateRecord(parameters, recordDetail, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AddTextActivity weakActivity = (AddTextActivity) weakThis.get();
+                BaseActivity weakActivity = weakThis.get();
                 if (weakActivity != null) {
                     weakActivity.hideLoading();
                     weakActivity.showException(error);
@@ -140,11 +146,10 @@ public class AddTextActivity extends BaseActivity {
         }, new Response.Listener<BaseModel>() {
             @Override
             public void onResponse(BaseModel response) {
-                AddTextActivity weakActivity = (AddTextActivity) weakThis.get();
+                BaseActivity weakActivity = weakThis.get();
                 if (weakActivity != null) {
                     weakActivity.hideLoading();
                     if (!weakActivity.hasError(response, true)) {
-                        // BakingEditActivity reloads the record when it resumes.
                         weakActivity.setResult(RESULT_OK);
                         weakActivity.finish();
                     }
