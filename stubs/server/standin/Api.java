@@ -1634,7 +1634,7 @@ class Api {
 		m.contactName = l.contact;
 		m.contactPhone = l.phone;
 		m.lessonAddress = l.address;
-		m.position = l.address;
+		m.position = l.lng + "," + l.lat; // 经度,纬度
 		m.distance = lat == null || lng == null ? null : distanceText(Data.distance(lat, lng, l.lat, l.lng));
 		m.brief = l.brief;
 		m.date = l.date;

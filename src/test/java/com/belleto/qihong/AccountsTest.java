@@ -73,6 +73,7 @@ public class AccountsTest extends AppTestBase {
 		started(MainActivity.class);
 		mainController.pause().resume();
 		assertEquals("新来的面包师", text(main, R.id.tvPersonName));
+		assertBelowTitleBar(main, main.findViewById(R.id.ivHeaderImage));
 
 		// 退出登录: 回到推荐页
 		click(main, R.id.tvLoginOut);
@@ -93,6 +94,7 @@ public class AccountsTest extends AppTestBase {
 		UserCenterActivity user = open(UserCenterActivity.class);
 		waitFor(() -> "新来的面包师".equals(text(user, R.id.tvUsername)));
 		assertEquals("个人信息", text(user, R.id.tvUserType));
+		assertBelowTitleBar(user, user.findViewById(R.id.ivTitlePic));
 	}
 
 	@Test

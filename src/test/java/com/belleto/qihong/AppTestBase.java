@@ -1,5 +1,6 @@
 package com.belleto.qihong;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +184,20 @@ public abstract class AppTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** Lays the screen out at 480x800 and checks that the view starts below the title bar, which lies over the content. */
+	protected static void assertBelowTitleBar(Activity activity, View view) {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		int[] bar = new int[2];
+		int[] at = new int[2];
+		View header = activity.findViewById(R.id.view_header_layoutMain);
+		header.getLocationInWindow(bar);
+		view.getLocationInWindow(at);
+		assertTrue("under the title bar", at[1] >= bar[1] + header.getHeight());
 	}
 
 	/** The first text view of the tree that shows exactly the text. */

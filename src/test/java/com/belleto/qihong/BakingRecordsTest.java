@@ -113,8 +113,9 @@ public class BakingRecordsTest extends AppTestBase {
 		assertEquals("4", next.getStringExtra("EXTRA_KEY_ID"));
 		BakingDetailActivity detail = start(BakingDetailActivity.class, next);
 		final ListView lv = (ListView) detail.findViewById(R.id.lvDetail);
-		waitFor(() -> texts(lv).contains("杂粮的香味很浓。"));
+		waitFor(() -> texts(lv).contains("自己配的杂粮面包。"));
 		assertTrue(texts(lv), texts(lv).startsWith("我烘焙了自定义配方|烘焙教程：自定义配方|2015-05-18 09:00|自己配的杂粮面包。|2015-05-18 11:00|"));
+		assertBelowTitleBar(detail, lv);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.view_header_mTxtRight_edit).getVisibility());
 	}
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.belleto.qihong.activity.recipe.BaseRecipeDetailActivity;
 import com.belleto.qihong.activity.recipe.MouldListActivity;
 import com.belleto.qihong.activity.recipe.RecipeDetailActivity;
 import com.belleto.qihong.activity.recipe.RecipeDetailLandActivity;
+import com.belleto.qihong.activity.recipe.RecipingDetailActivity;
 import com.belleto.qihong.activity.recipe.RecipeListActivity;
 import com.belleto.qihong.activity.recipe.VideoRecipeDetailActivity;
 import com.belleto.qihong.api.APIManager;
@@ -91,6 +94,11 @@ public class RecipesTest extends AppTestBase {
 		pull(lv, true);
 		waitFor(() -> rows(lv) == 7);
 		assertEquals("肉松面包", recipeName(lv, 6));
+		// 复杂度与耗时在橙色底上看得清 (对比度至少 4.5)
+		TextView complex = (TextView) find(lv, v -> v.getId() == R.id.tvComplex);
+		float text = Color.luminance(complex.getCurrentTextColor());
+		float ground = Color.luminance(((ColorDrawable) activity.findViewById(R.id.llContainer).getBackground()).getColor());
+		assertTrue((Math.max(text, ground) + 0.05f) / (Math.min(text, ground) + 0.05f) >= 4.5f);
 		pull(lv, true);
 		waitForToast("已经是最后一页了(⊙ｏ⊙)");
 		assertEquals(7, rows(lv));
@@ -199,6 +207,16 @@ public class RecipesTest extends AppTestBase {
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
 		assertEquals(2, shadowOf(activity).getNextStartedActivity().getIntExtra("EXTRA_KEY_POSITION", -1));
+
+		// 烘焙中的教程也由自己转到步骤页, 不被重建
+		RuntimeEnvironment.setQualifiers("+port");
+		ActivityController<RecipingDetailActivity> baking = Robolectric.buildActivity(RecipingDetailActivity.class,
+				recipe("8")).setup();
+		RuntimeEnvironment.setQualifiers("+land");
+		baking.configurationChange();
+		Intent steps = shadowOf(baking.get()).getNextStartedActivity();
+		assertEquals(RecipeDetailLandActivity.class.getName(), steps.getComponent().getClassName());
+		assertTrue(steps.getBooleanExtra("EXTRA_KEY_BAKING", false));
 	}
 
 	@Test

@@ -128,7 +128,7 @@ public class LessonDetailActivity extends BaseActivity {
             }
             tvCourseName.setText(StringUtil.null2EmptyString(lesson.lessonName));
             tvTime.setText(StringUtil.null2EmptyString(lesson.date));
-            tvAddress.setText(StringUtil.null2EmptyString(lesson.position));
+            tvAddress.setText(StringUtil.null2EmptyString(lesson.lessonAddress));
             tvDIYCenter.setText(StringUtil.null2EmptyString(lesson.organizationName));
             tvContact.setText(StringUtil.null2EmptyString(lesson.contactName));
             tvTel.setText(StringUtil.null2EmptyString(lesson.contactPhone));
