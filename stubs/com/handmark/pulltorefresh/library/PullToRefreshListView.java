@@ -43,7 +43,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
         if (listView.getChildCount() == 0) {
             return true;
         }
-        return listView.getFirstVisiblePosition() == 0
+        // While idle the indicator row has no height, and a scrolled list drops it as out of sight.
+        int first = listView.getFirstVisiblePosition();
+        return (first == 0 || first == 1 && mStartIndicator.getHeight() == 0)
                 && listView.getChildAt(0).getTop() >= listView.getPaddingTop();
     }
 

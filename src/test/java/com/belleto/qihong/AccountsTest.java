@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belleto.qihong.activity.MainActivity;
+import com.belleto.qihong.activity.baking.IntentLoginActivity;
 import com.belleto.qihong.activity.mine.ForgetPWActivity;
 import com.belleto.qihong.activity.mine.LoginActivity;
 import com.belleto.qihong.activity.mine.MessageActivity;
@@ -255,6 +256,17 @@ public class AccountsTest extends AppTestBase {
 		centre.pause().resume();
 		waitFor(() -> "上海市浦东新区世纪大道1号".equals(text(user, R.id.tvAddress)));
 		assertEquals("021-58000002", text(user, R.id.tvTel));
+		// 只改了文字: 两张图片都还在; 再删掉第二张, 商户页只显示剩下的一张
+		assertEquals(2, userInfo("10").picAreaList.size());
+		click(user, R.id.tvModify);
+		UserEditActivity again = open(UserEditActivity.class);
+		click(again, R.id.ivImage2);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		click(again, R.id.view_header_mTxtRight_share);
+		waitFor(again::isFinishing);
+		centre.pause().resume();
+		waitFor(() -> user.findViewById(R.id.ivImage2).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, user.findViewById(R.id.ivImage1).getVisibility());
 	}
 
 	@Test
@@ -338,6 +350,14 @@ public class AccountsTest extends AppTestBase {
 		waitFor(() -> "取消授权".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(SettingsManager.getUser());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rlNoLogin).getVisibility());
+
+		// 登录页 (IntentLoginActivity) 里的同一个 MineFragment
+		IntentLoginActivity login = start(IntentLoginActivity.class, new Intent());
+		ShadowToast.reset();
+		click(login, R.id.ivWeiXinLogin);
+		started(WXEntryActivity.class);
+		click(login, R.id.ivWeiBoLogin);
+		waitFor(() -> "取消授权".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -75,6 +78,19 @@ public abstract class AppTestBase {
 		SettingsManager.init((MyApplication) RuntimeEnvironment.getApplication());
 		LocationManager.destroy();
 		LocationManager.init(RuntimeEnvironment.getApplication());
+	}
+
+	/** The device's last known position, which the location stand-in hands to the app. */
+	protected static void deviceAt(double lat, double lng) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment
+				.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(android.location.LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+		shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location);
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */

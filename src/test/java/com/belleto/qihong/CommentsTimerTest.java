@@ -234,6 +234,15 @@ public class CommentsTimerTest extends AppTestBase {
 		time.findViewById(R.id.tvCancel).performClick();
 		assertEquals(0, shadowOf(time).getResultIntent().getIntExtra("time", -1));
 
+		// 30 分, 小时转到 1 再转回 0: 仍是 30 分
+		time = start(TimeActivity.class, pick);
+		WheelView hours = (WheelView) time.findViewById(R.id.wvParent);
+		((WheelView) time.findViewById(R.id.wvChildren)).setCurrentItem(30);
+		hours.setCurrentItem(1);
+		hours.setCurrentItem(0);
+		time.findViewById(R.id.tvOk).performClick();
+		assertEquals(1800, shadowOf(time).getResultIntent().getIntExtra("time", -1));
+
 		Intent result = new Intent();
 		result.putExtra("time", 300);
 		shadowOf(recipe).receiveResult(pick, Activity.RESULT_OK, result);

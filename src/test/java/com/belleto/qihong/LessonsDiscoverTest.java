@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -39,19 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 /** The screen is tall enough that every row of these short lists is laid out. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class LessonsDiscoverTest extends AppTestBase {
-
-	/** The device's last known position, which the location stand-in hands to the app. */
-	private static void deviceAt(double lat, double lng) {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		android.location.LocationManager lm = (android.location.LocationManager) RuntimeEnvironment
-				.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		Location location = new Location(android.location.LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location);
-	}
 
 	/** The rows of a list that hold data of the given class, in order (headers skipped). */
 	private static <T> java.util.List<T> rows(ListView list, Class<T> type) {
@@ -111,14 +95,22 @@ public class LessonsDiscoverTest extends AppTestBase {
 
 	@Test
 	public void discoverListsMerchantsNearestFirstAndPullUpAddsOnlyTheNextPage() throws Exception {
-		MainActivity main = openDiscoverTab();
+		// 还没定到位: 提示, 不发请求; 下拉时再定位, 之后的下拉用这次的位置
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.findViewById(R.id.tvDiscover).performClick();
+		waitFor(() -> "定位未完成，请稍后刷新重试( ^_^ )!".equals(ShadowToast.getTextOfLatestToast()));
+		final PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.lvDiscover);
+		deviceAt(31.196, 121.438);
+		pull(ptr, false);
+		waitFor(() -> !LocationManager.getInstance().getLocationLatitude().isEmpty());
+		pull(ptr, false);
 		final ListView list = lvDiscover(main);
+		waitFor(() -> rows(list, OrganizationList.Merchant.class).size() == 4);
 		String nearestFirst = "麦田烘焙工作室,麦香烘焙学校,杭州甜心烘焙坊,北京焙思烘焙教室,";
 		assertEquals(nearestFirst, names(rows(list, OrganizationList.Merchant.class)));
 		assertTrue(screen(main).contains("麦田烘焙工作室|"));
 
 		// All four fit on the first page of five: a pull-up finds no more and repeats none.
-		final PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.lvDiscover);
 		pull(ptr, true);
 		assertTrue(texts(ptr).contains("正在加载"));
 		waitFor(() -> !texts(ptr).contains("正在加载"));

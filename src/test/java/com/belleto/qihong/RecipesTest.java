@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Hashtable;
 
 public class RecipesTest extends AppTestBase {
 
@@ -67,6 +68,26 @@ public class RecipesTest extends AppTestBase {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(RecipeDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("8", detail.getStringExtra("RecipeID"));
+		// 一次收藏让基础教程「淡奶油的打发」进了轮播第 4 页: 下拉刷新后点那一页打开的是它
+		login("13800000002");
+		Hashtable<String, String> favourite = new Hashtable<String, String>();
+		favourite.put("RecipeID", "18");
+		favourite.put("Type", "1");
+		favourite.put("RecipeType", "1");
+		boolean[] done = new boolean[1];
+		APIManager.getInstance(main).updateFavorite(favourite, error -> { }, response -> done[0] = true);
+		waitFor(() -> done[0]);
+		pull(list, false);
+		waitFor(() -> {
+			pager.setCurrentItem(5002, false);
+			pager.setCurrentItem(5003, false);
+			return "淡奶油的打发".equals(banner.getText().toString());
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		currentPage(pager).performClick();
+		Intent base = shadowOf(main).getNextStartedActivity();
+		assertEquals(BaseRecipeDetailActivity.class.getName(), base.getComponent().getClassName());
+		assertEquals("18", base.getStringExtra("RecipeID"));
 
 		// 推荐的专辑: 课程专辑开课程列表, 教程专辑开教程列表
 		assertShows(list, "上海周末烘焙课");
@@ -150,6 +171,7 @@ public class RecipesTest extends AppTestBase {
 
 		// 还没有定位: 提示后开始定位, 下拉时再搜
 		RuntimeEnvironment.getApplication().getSharedPreferences("Settings.sp", 0).edit().clear().commit();
+		deviceAt(31.196, 121.438);
 		RecipeListActivity activity = start(RecipeListActivity.class, search);
 		assertEquals("定位未完成，请稍后刷新重试~~", ShadowToast.getTextOfLatestToast());
 		PullToRefreshListView lv = ptr(activity, R.id.lvDiscover);
@@ -227,7 +249,11 @@ public class RecipesTest extends AppTestBase {
 		start(CollectionActivity.class, new Intent());
 		waitForToast("请先登录");
 
-		login("13800000003");
+		// 还没有收藏的用户: 我的收藏显示没有数据, 收藏一个后回来只见那一行
+		login("13800000007");
+		ActivityController<CollectionActivity> collection = Robolectric.buildActivity(CollectionActivity.class, new Intent()).setup();
+		View noData = collection.get().findViewById(R.id.activity_base_nodata_layout);
+		waitFor(() -> noData.getVisibility() == View.VISIBLE);
 		RecipeDetailActivity activity = start(RecipeDetailActivity.class, recipe("3"));
 		ImageView heart = (ImageView) activity.findViewById(R.id.view_header_mTxtRight_clock);
 		waitFor(() -> heart.isShown());
@@ -236,10 +262,11 @@ public class RecipesTest extends AppTestBase {
 		waitForToast("收藏成功 ");
 		assertEquals(R.drawable.heartsolid, icon(heart));
 
-		CollectionActivity collection = start(CollectionActivity.class, new Intent());
-		PullToRefreshListView lv = ptr(collection, R.id.lvCollection);
-		waitFor(() -> rows(lv) == 3);
+		collection.pause().resume();
+		PullToRefreshListView lv = ptr(collection.get(), R.id.lvCollection);
+		waitFor(() -> rows(lv) == 1);
 		assertEquals("全麦吐司", recipeName(lv, 0));
+		assertEquals(View.GONE, noData.getVisibility());
 	}
 
 	@Test

@@ -90,11 +90,9 @@ public class PickerView extends LinearLayout {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 if (listHour != null) {
                     parentStr = listHour.get(newValue).toString();
-                    // When the left wheel lands on "0", the right value is forced to the entry at
-                    // index 1, the same default setTimeData uses. The right wheel itself is not
-                    // moved.
+                    // When the left wheel lands on "0", the right value is the one its wheel shows.
                     if (parentStr.equals("0") && listMinus != null) {
-                        childrenStr = listMinus.get(1).toString();
+                        childrenStr = listMinus.get(wvChildren.getCurrentItem()).toString();
                     }
                 }
             }

@@ -22,6 +22,7 @@ import com.belleto.qihong.Constant;
 import com.belleto.qihong.MyApplication;
 import com.belleto.qihong.R;
 import com.belleto.qihong.activity.MainActivity;
+import com.belleto.qihong.activity.base.BaseActivity;
 import com.belleto.qihong.activity.baking.BakingRecordActivity;
 import com.belleto.qihong.activity.mine.CollectionActivity;
 import com.belleto.qihong.activity.mine.MessageActivity;
@@ -325,7 +326,7 @@ public class MineFragment extends BaseFragment {
      * 微信登录
      */
     private void loginWithWeiXin() {
-        MyApplication application = getMainActivity().getMyApplication();
+        MyApplication application = ((BaseActivity) getActivity()).getMyApplication();
         if (!application.wxAPI.isWXAppInstalled()) {
             ToastUtil.show(getActivity(), "您还没有安装微信，请下载微信客户端");
         } else {
@@ -343,7 +344,7 @@ public class MineFragment extends BaseFragment {
         accessToken = AccessTokenKeeper.readAccessToken(getActivity());
         String token = accessToken.getToken();
         if (TextUtils.isEmpty(token)) {
-            getMainActivity().ssoAuth();
+            ((BaseActivity) getActivity()).ssoAuth();
         } else {
             thirdId = accessToken.getUid();
             long uid = Long.parseLong(thirdId);

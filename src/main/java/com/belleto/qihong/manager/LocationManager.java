@@ -81,7 +81,7 @@ public class LocationManager implements AMapLocationListener {
 	@Override
 	public void onLocationChanged(AMapLocation aLocation) {
 
-		if (aLocation != null) {
+		if (aLocation != null && aLocation.getAMapException().getErrorCode() == 0) {
 
 			Double geoLat = aLocation.getLatitude();
 

@@ -160,8 +160,8 @@ public class AdvertiseView extends RelativeLayout {
                 mDatas.addAll(datas);
             }
             // The adapter is created only on the first non-empty call. It holds this same mDatas
-            // list, so later calls change its contents in place, but looping and auto-scroll are
-            // decided only here.
+            // list, so later calls change its contents in place and tell it to rebuild its pages;
+            // looping and auto-scroll are decided only here.
             if (mAdapter == null) {
                 mAdapter = new AdPagerAdapter(mDefaultImageResource);
                 mAdapter.setData(mDatas);
@@ -175,6 +175,8 @@ public class AdvertiseView extends RelativeLayout {
                     mViewPager.setCurrentItem(CENTER_POSITION, false);
                     mAdapter.notifyDataSetChanged();
                 }
+            } else {
+                mAdapter.notifyDataSetChanged();
             }
 
             mViewPager.setVisibility(View.VISIBLE);
@@ -360,6 +362,12 @@ public class AdvertiseView extends RelativeLayout {
             // When looping, the pager sees an effectively endless page count. getDataPosition
             // folds each page back into the data range.
             return isLoop ? Integer.MAX_VALUE : getDataCount();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            // 数据变了, 每一页都重建
+            return POSITION_NONE;
         }
 
         public int getDataCount() {

@@ -163,10 +163,11 @@ public class CollectionActivity extends BaseActivity {
                                     }
                                     weakActivity.adapter.notifyDataSetChanged();
                                     lvCollection.onRefreshComplete();
-                                    // The empty-state tip appears only when the adapter holds no
-                                    // rows after the response.
+                                    // The empty-state tip shows while the adapter holds no rows.
                                     if (weakActivity.adapter.getCount() == 0) {
                                         weakActivity.showNoDataTips();
+                                    } else {
+                                        weakActivity.hideNoData();
                                     }
                                 }
                             } else {

@@ -231,11 +231,14 @@ public class UserCenterActivity extends BaseActivity {
 	 */
 	private void setPicArea(List<UserInfo.PicArea> list) {
 		if (list != null&&list.size()>0) {
+			llPic.setVisibility(View.VISIBLE);
 			// At most images.length (3) pictures are shown. With 5 entries, only the first 3 are
-			// loaded.
-			for (int i = 0; i < list.size() && i < images.length; i++) {
-				images[i].setVisibility(View.VISIBLE);
-				loadImage(list.get(i).picUrl, images[i]);
+			// loaded; the slots beyond the list are hidden.
+			for (int i = 0; i < images.length; i++) {
+				images[i].setVisibility(i < list.size() ? View.VISIBLE : View.GONE);
+				if (i < list.size()) {
+					loadImage(list.get(i).picUrl, images[i]);
+				}
 			}
 		} else {
 			// An empty or null list hides the whole picture area.

@@ -139,6 +139,9 @@ public class UserEditActivity extends BaseActivity implements ImageChooserListen
         for (int i = 0; i < picAreaList.size(); i++) {
             loadImage(picAreaList.get(i).picUrl, images[i]);
         }
+        imageUrl1 = picAreaList.get(0).picUrl;
+        imageUrl2 = picAreaList.size() > 1 ? picAreaList.get(1).picUrl : null;
+        imageUrl3 = picAreaList.size() > 2 ? picAreaList.get(2).picUrl : null;
     }
 
     private void registerListeners() {
