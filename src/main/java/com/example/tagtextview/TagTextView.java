@@ -201,9 +201,8 @@ public class TagTextView extends ViewGroup {
 		printLog("height:" + height);
 
 		// 最后是根据测量的结果，来决定自己整个容器的宽和高
-		int _heightMode = MeasureSpec.getMode(heightMeasureSpec);
-		super.onMeasure(widthMeasureSpec,
-				MeasureSpec.makeMeasureSpec(height, _heightMode)); // 行数累加和高度值
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
+				resolveSize(height, heightMeasureSpec), MeasureSpec.EXACTLY)); // 行数累加和高度值
 	}
 
 	public interface TagTextViewListener {

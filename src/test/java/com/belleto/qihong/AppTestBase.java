@@ -202,12 +202,17 @@ public abstract class AppTestBase {
 		return null;
 	}
 
-	/** Lays the screen out at 480x800 and checks that the view starts below the title bar, which lies over the content. */
-	protected static void assertBelowTitleBar(Activity activity, View view) {
+	/** Lays the screen out at 480x800, as a phone shows it. */
+	protected static void layOut(Activity activity) {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
+	}
+
+	/** Lays the screen out and checks that the view starts below the title bar, which lies over the content. */
+	protected static void assertBelowTitleBar(Activity activity, View view) {
+		layOut(activity);
 		int[] bar = new int[2];
 		int[] at = new int[2];
 		View header = activity.findViewById(R.id.view_header_layoutMain);

@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.belleto.qihong.activity.baking.BakeActivity;
 import com.belleto.qihong.activity.baking.BakingRecordActivity;
 import com.belleto.qihong.activity.baking.BakingRecordListActivity;
 import com.belleto.qihong.activity.baking.MoreBakingRecordActivity;
@@ -324,6 +325,12 @@ public class BakingRecordsTest extends AppTestBase {
 		waitFor(() -> texts(lv).contains("甜点控Lily在麦香烘焙学校烘焙了「重芝士蛋糕」"));
 		assertFalse(other.findViewById(R.id.view_header_mTxtRight_share).getVisibility() == View.VISIBLE);
 		assertFalse(other.findViewById(R.id.view_header_mTxtRight_edit).getVisibility() == View.VISIBLE);
+
+		// 烘焙页的分享: 不带分享标记, 模板栏空着
+		BakeActivity bake = start(BakeActivity.class, new Intent());
+		bake.findViewById(R.id.view_header_mTxtRight_share).performClick();
+		ShareBakeActivity plain = start(ShareBakeActivity.class, shadowOf(bake).getNextStartedActivity());
+		assertEquals(0, ((GridView) plain.findViewById(R.id.gvShareBake)).getAdapter().getCount());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,10 +19,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.belleto.qihong.activity.MainActivity;
 import com.belleto.qihong.activity.circle.CircleDetailActivity;
 import com.belleto.qihong.activity.circle.CurrentLocationActivity;
@@ -37,6 +41,7 @@ import com.belleto.qihong.activity.recipe.RecipeDetailActivity;
 import com.belleto.qihong.activity.recipe.RecipeListActivity;
 import com.belleto.qihong.compoment.CircleFilterView;
 import com.belleto.qihong.manager.LocationManager;
+import com.calnenix.android.imagecachelib.ImageCacheManager;
 import com.calnenix.android.imageviewer.activity.ImageViewerActivity;
 import com.calnenix.android.imageviewer.component.LargeDetailViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -66,6 +71,23 @@ public class CircleTest extends AppTestBase {
 		assertOpened(main, BakingDetailActivity.class, "EXTRA_KEY_ID", "1");
 		rowView(feed, indexOf(feed, "|淡奶油的打发|")).findViewById(R.id.llLink).performClick();
 		assertOpened(main, BaseRecipeDetailActivity.class, "RecipeID", "18");
+		// 单张图片: 行里量尺寸用过的图仍在共用缓存里, 看大图时拿到的不是回收了的图
+		ImageView one = (ImageView) rowView(feed, indexOf(feed, "杭州甜心烘焙坊|")).findViewById(R.id.ivOnePic);
+		waitFor(() -> one.getScaleType() == ImageView.ScaleType.FIT_XY);
+		one.performClick();
+		String big = shadowOf(main).getNextStartedActivity().getStringArrayListExtra(ImageViewerActivity.KEY_URLS).get(0);
+		Bitmap[] cached = new Bitmap[1];
+		ImageCacheManager.getInstance().getImageLoader().get(big, new ImageLoader.ImageListener() {
+			@Override
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+				cached[0] = response.getBitmap();
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+			}
+		});
+		assertFalse(cached[0].isRecycled());
 
 		pull(feed, true);
 		waitFor(() -> rows(feed) > 5);
@@ -97,6 +119,8 @@ public class CircleTest extends AppTestBase {
 		waitFor(() -> ((ViewGroup) filter.findViewById(R.id.tvTag)).getChildCount() == 6);
 
 		filter.findViewById(R.id.llInterest).performClick();
+		layOut(main);
+		assertTrue(filter.findViewById(R.id.tvTag).getHeight() > 0);
 		findText(filter, "下午茶").performClick();
 		filter.findViewById(R.id.btnSubmit).performClick();
 		waitFor(() -> rows(feed) == 2);
@@ -173,6 +197,14 @@ public class CircleTest extends AppTestBase {
 		assertTrue(texts(head), texts(head).startsWith("小美烘焙|") && texts(head).contains("|7|"));
 		assertTrue(row(comments, 0), row(comments, 0).startsWith("小美烘焙|") && row(comments, 0).endsWith("|回复@戚风小王子:180度35分钟|"));
 
+		// 7 人点赞: 上拉列出第一页之后的两人
+		detail.findViewById(R.id.ivMore).performClick();
+		PraiseActivity praise = start(PraiseActivity.class, shadowOf(detail).getNextStartedActivity());
+		PullToRefreshListView likers = (PullToRefreshListView) praise.findViewById(R.id.listView);
+		waitFor(() -> rows(likers) == 5);
+		pull(likers, true);
+		waitFor(() -> rows(likers) == 2);
+
 		// 点一条评论即回复评论人
 		clickRow(comments, 1);
 		TextView input = (TextView) detail.findViewById(R.id.etComment);
@@ -185,6 +217,13 @@ public class CircleTest extends AppTestBase {
 		pull(comments, true);
 		waitFor(() -> rows(comments) == 4);
 		assertTrue(row(comments, 3), row(comments, 3).startsWith("面包阿杰|") && row(comments, 3).endsWith("|看起来很棒！|"));
+
+		// 点动态自己的回复数: 评论的是动态本身; 发出后从第一页重新列出
+		head.findViewById(R.id.tvCommentSum).performClick();
+		input.setText("配方收藏了");
+		detail.findViewById(R.id.tvSend).performClick();
+		waitFor(() -> texts(head).contains("|10回复|") && rows(comments) == 5);
+		assertTrue(row(comments, 0), row(comments, 0).startsWith("小美烘焙|") && row(comments, 0).endsWith("|配方收藏了|"));
 
 		start(CircleDetailActivity.class, new Intent(intent).putExtra("EXTRA_MOMENT_ID", "99"));
 		waitFor(() -> "该动态不存在".equals(ShadowToast.getTextOfLatestToast()));

@@ -18,6 +18,7 @@ import com.belleto.qihong.activity.course.LessonCategoryActivity;
 import com.belleto.qihong.activity.course.LessonDetailActivity;
 import com.belleto.qihong.activity.course.LessonListActivity;
 import com.belleto.qihong.activity.course.LessonNearbyActivity;
+import com.belleto.qihong.activity.course.LessonRecommendActivity;
 import com.belleto.qihong.activity.mine.UserCenterActivity;
 import com.belleto.qihong.activity.recipe.AlbumActivity;
 import com.belleto.qihong.activity.recipe.RecipeDetailActivity;
@@ -161,6 +162,12 @@ public class LessonsDiscoverTest extends AppTestBase {
 		((View) findText(list, "周末体验课").getParent()).performClick();
 		assertEquals(LessonNearbyActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// 一个线下分类的课程 (分类号与类型, 如同其他列表所收)
+		Intent offline = new Intent().putExtra("RecipeCategoryId", "8").putExtra("RecipeCategoryType", "3");
+		LessonRecommendActivity lessons = start(LessonRecommendActivity.class, offline);
+		PullToRefreshListView lv = (PullToRefreshListView) lessons.findViewById(R.id.listView);
+		waitFor(() -> rows(lv) == 3);
+		assertEquals("周末吐司体验课", rows(lv.getRefreshableView(), Lesson.class).get(0).lessonName);
 	}
 
 	@Test

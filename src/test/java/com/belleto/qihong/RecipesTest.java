@@ -31,6 +31,7 @@ import com.belleto.qihong.activity.recipe.RecipingDetailActivity;
 import com.belleto.qihong.activity.recipe.RecipeListActivity;
 import com.belleto.qihong.activity.recipe.VideoRecipeDetailActivity;
 import com.belleto.qihong.api.APIManager;
+import com.belleto.qihong.fragment.RecipeFragment;
 import com.belleto.qihong.compoment.ItemFilterView;
 import com.belleto.qihong.compoment.ToolItemView;
 import com.calnenix.android.advertiseview.AdvertiseView;
@@ -103,6 +104,20 @@ public class RecipesTest extends AppTestBase {
 		assertShows(lv, "新手必学的五款面包", "第一次做面包？从这五款开始");
 		clickRow(lv.getRefreshableView(), 2);
 		assertEquals("1", shadowOf(recipes).getNextStartedActivity().getStringExtra("RecipeID"));
+	}
+
+	@Test
+	public void recipeFragmentListsTextCategoriesAndOpensOne() throws Exception {
+		MainActivity main = start(MainActivity.class, new Intent());
+		main.getSupportFragmentManager().beginTransaction().add(R.id.activity_main_contentLayout, new RecipeFragment()).commitNow();
+		PullToRefreshListView lv = ptr(main, R.id.lvFormulaList);
+		waitFor(() -> rows(lv) == 3);
+		clickRow(lv.getRefreshableView(), 3);
+		Intent list = shadowOf(main).getNextStartedActivity();
+		assertEquals("2", list.getStringExtra("RecipeCategoryId"));
+		RecipeListActivity recipes = start(RecipeListActivity.class, list);
+		PullToRefreshListView found = ptr(recipes, R.id.lvDiscover);
+		waitFor(() -> rows(found) == 3);
 	}
 
 	@Test

@@ -129,9 +129,6 @@ public class CircleImagesItemView extends LinearLayout {
 					ivOnePic.setLayoutParams(ps);
 					// FIT_XY is used because the box already keeps the bitmap's aspect ratio.
 					ivOnePic.setScaleType(ImageView.ScaleType.FIT_XY);
-					if (!bitmap.isRecycled()) {
-						bitmap.recycle();
-					}
 				}
 			}
 			@Override

@@ -87,6 +87,7 @@ public class RecipeFragment extends BaseFragment {
                 intent.putExtra("EXTRA_KEY_STRING", "EXTRA_RECIPE");
                 intent.putExtra("RecipeCategoryId", recipeCategory.rtCategoryID);
                 intent.putExtra("RecipeCategoryTitle", recipeCategory.rtcName);
+                intent.putExtra("RecipeCategoryType", "0"); // 图文教程
                 startActivity(intent);
             }
         });
@@ -124,6 +125,7 @@ public class RecipeFragment extends BaseFragment {
 
                 } else {
 
+                    mAdapter.setData(response.textRecipeArea);
                     mListView.onRefreshComplete();
                 }
             }

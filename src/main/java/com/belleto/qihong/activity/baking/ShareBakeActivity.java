@@ -53,7 +53,7 @@ public class ShareBakeActivity extends BaseActivity {
 		setTitle(getString(R.string.share_style));
 		// Templates are requested only when the share tag is "bakingDetailShare". For any other
 		// tag, the grid stays empty.
-		if (!mTag.equals("recipeShare") && mTag.equals("bakingDetailShare")) {
+		if (!"recipeShare".equals(mTag) && "bakingDetailShare".equals(mTag)) {
 			callShareAPI();
 		}
 		// The adapter is created after the request is sent. Volley delivers replies on the main

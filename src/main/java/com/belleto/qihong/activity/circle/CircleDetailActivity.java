@@ -139,6 +139,7 @@ public class CircleDetailActivity extends BaseActivity implements EmojiconGridFr
             @Override
             public void onClick(View v) {
                 etComment.setHint("说点什么吧^o^");
+                toUserId = getIntent().getStringExtra("EXTRA_USER_ID");
             }
         });
 
@@ -391,9 +392,9 @@ public class CircleDetailActivity extends BaseActivity implements EmojiconGridFr
                                 // Marks on the application object that a comment was posted.
                                 getMyApplication().isSendCircle = true;
                                 // After a successful post, the header count and the comment list
-                                // are both requested again. The list uses the current pageContinue
-                                // value.
+                                // are both requested again, the list from its first page.
                                 requestGetCommentCount();
+                                pageContinue = "0";
                                 requestListMessage();
                             }
                         }

@@ -90,13 +90,6 @@ public class PraiseActivity extends BaseActivity {
                 }
             }
         });
-        // A plain pull reloads with whatever pageContinue currently holds.
-        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
-            @Override
-            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                requestLikeUser();
-            }
-        });
     }
     private void requestLikeUser() {
         showLoading();

@@ -48,7 +48,7 @@ public class LessonRecommendActivity extends BaseActivity {
 
     private void setUp() {
         recipeCategoryId = getIntent().getStringExtra("RecipeCategoryId");
-        recommendType = getIntent().getStringExtra("RecipeRecommendType");
+        recommendType = getIntent().getStringExtra("RecipeCategoryType");
         recommendTitle = getIntent().getStringExtra("RecipeCategoryTitle");
         setTitle("课程列表" );
         // The screen closes only when both extras are empty; either the category ID or the
