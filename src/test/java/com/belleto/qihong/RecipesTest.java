@@ -102,6 +102,7 @@ public class RecipesTest extends AppTestBase {
 		PullToRefreshListView lv = ptr(recipes, R.id.lvDiscover);
 		waitFor(() -> rows(lv) == 5);
 		assertShows(lv, "新手必学的五款面包", "第一次做面包？从这五款开始");
+		assertBelowTitleBar(recipes, find(lv, v -> v.getId() == R.id.recipeItemView));
 		clickRow(lv.getRefreshableView(), 2);
 		assertEquals("1", shadowOf(recipes).getNextStartedActivity().getStringExtra("RecipeID"));
 	}
