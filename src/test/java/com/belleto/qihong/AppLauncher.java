@@ -73,9 +73,7 @@ public class AppLauncher {
 		View root = activity.getWindow().getDecorView();
 		System.out.println("-- " + activity.getClass().getName());
 		System.out.println("   " + AppTestBase.texts(root));
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		AppTestBase.layOut(activity);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");

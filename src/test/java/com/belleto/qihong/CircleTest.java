@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -62,7 +58,7 @@ public class CircleTest extends AppTestBase {
 
 	@Test
 	public void feedShowsNewestMomentsFirstOpensTheirLinksAndPagesOnPullUp() throws Exception {
-		locateAt(31.23, 121.47);
+		deviceAt(31.23, 121.47);
 		MainActivity main = openCircle(null).get();
 		PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.lvFormulaList);
 		waitFor(() -> rows(feed) == 5);
@@ -111,7 +107,7 @@ public class CircleTest extends AppTestBase {
 
 	@Test
 	public void filterMenuNarrowsTheFeedByTagCityAndPromotion() throws Exception {
-		locateAt(31.23, 121.47);
+		deviceAt(31.23, 121.47);
 		MainActivity main = openCircle("13800000001").get();
 		PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.lvFormulaList);
 		waitFor(() -> rows(feed) == 5);
@@ -142,7 +138,7 @@ public class CircleTest extends AppTestBase {
 
 	@Test
 	public void likingAMomentCountsItListsTheLikerAndUnlikingTakesItBack() throws Exception {
-		locateAt(31.23, 121.47);
+		deviceAt(31.23, 121.47);
 		MainActivity main = openCircle(null).get();
 		PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.lvFormulaList);
 		waitFor(() -> rows(feed) == 5);
@@ -231,7 +227,7 @@ public class CircleTest extends AppTestBase {
 
 	@Test
 	public void publishedMomentWithMentionTopicPlaceAndPictureLeadsTheFeed() throws Exception {
-		locateAt(39.91, 116.40);
+		deviceAt(39.91, 116.40);
 		ActivityController<MainActivity> home = openCircle("13800000001");
 		MainActivity main = home.get();
 		PullToRefreshListView feed = (PullToRefreshListView) main.findViewById(R.id.lvFormulaList);
@@ -374,20 +370,6 @@ public class CircleTest extends AppTestBase {
 
 	/** A 4x4 PNG. */
 	private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAIAAAAmkwkpAAAAEElEQVR4nGP438AARwzEcQB+ohfxXaFgBQAAAABJRU5ErkJggg==";
-
-	/** Gives the device a last known location, which the app's locating reads. */
-	private static void locateAt(double lat, double lng) {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		android.location.LocationManager lm = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLocationEnabled(true);
-		shadowOf(lm).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-		Location location = new Location(android.location.LocationManager.GPS_PROVIDER);
-		location.setLatitude(lat);
-		location.setLongitude(lng);
-		location.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(location);
-	}
 
 	/** The screen last started by an activity, and one of its extras. */
 	private static void assertOpened(Activity from, Class<?> screen, String key, String value) {
