@@ -183,7 +183,7 @@ class Api {
 		return codes.get(phone);
 	}
 
-	/** 改密码: 登录的本人, 或刚用短信验证过这个账号的客户端(忘记密码). 新密码是明文, 存它的摘要. */
+	/** 改密码: 给出原密码摘要 OldPs 的登录本人, 或刚用短信验证过这个账号的客户端(忘记密码). 新密码是明文, 存它的摘要. */
 	public Object userUpdatePW(Req q) {
 		Data.User u = d.userByName(p(q, "UserLoginID"));
 		if (u == null) {
@@ -191,6 +191,9 @@ class Api {
 		}
 		if (q.user != u && !verified.contains(q.client + " " + u.name)) {
 			return fail("请先验证手机号");
+		}
+		if (!verified.contains(q.client + " " + u.name) && !u.password.equalsIgnoreCase(p(q, "OldPs"))) {
+			return fail("原密码错误");
 		}
 		String password = p(q, "NewPs");
 		if (password.length() < 6) {

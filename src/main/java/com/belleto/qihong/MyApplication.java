@@ -158,6 +158,7 @@ public class MyApplication extends Application {
 
 	private KWTimer kwTimer;
 	private int time;
+	private PowerManager.WakeLock wakeLock; // 闹钟界面关闭时释放
 
 	/** @param timeP in  seconds */
 	public void startTimer(int timeP) {
@@ -175,9 +176,11 @@ public class MyApplication extends Application {
 					stopTimer();
 					PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 					// ACQUIRE_CAUSES_WAKEUP turns the screen on so the alarm screen is visible.
-					PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP| PowerManager.SCREEN_BRIGHT_WAKE_LOCK,"Gank");
-					//点亮屏幕
-					wl.acquire();
+					if (wakeLock == null) {
+						wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP| PowerManager.SCREEN_BRIGHT_WAKE_LOCK,"Gank");
+					}
+					//点亮屏幕, 每个闹钟界面销毁时释放一次
+					wakeLock.acquire();
 					Intent alarmServiceIntent = new Intent();
 					Intent dialogIntent = new Intent(MyApplication.this,
 							AlarmActivity.class);
@@ -205,6 +208,12 @@ public class MyApplication extends Application {
 			});
 		}
 		kwTimer.start();
+	}
+
+	public void releaseWakeLock() {
+		if (wakeLock != null && wakeLock.isHeld()) {
+			wakeLock.release();
+		}
 	}
 
 	public void stopTimer() {

@@ -1,6 +1,7 @@
 package com.belleto.qihong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Hashtable;
 
 public class AccountsTest extends AppTestBase {
@@ -118,6 +121,8 @@ public class AccountsTest extends AppTestBase {
 		waitFor(() -> main.findViewById(R.id.llLogined).getVisibility() == View.VISIBLE);
 		assertEquals("小美烘焙", text(main, R.id.tvPersonName));
 		assertEquals(View.GONE, main.findViewById(R.id.rlNoLogin).getVisibility());
+		// 密码(和能登录的摘要)不留在设备上
+		assertFalse(main.getSharedPreferences("Session", 0).contains("Password"));
 	}
 
 	@Test
@@ -205,6 +210,13 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("两次密码输入不一致，请重新输入", ShadowToast.getTextOfLatestToast());
 
 		type(update, R.id.etNewPwdAgain, "654321");
+		type(update, R.id.etOldPwd, "111111");
+		click(update, R.id.tvConfirm);
+		waitFor(() -> "原密码错误".equals(dialogMessage()));
+		positive();
+		assertFalse(update.isFinishing());
+
+		type(update, R.id.etOldPwd, "123456");
 		click(update, R.id.tvConfirm);
 		waitFor(() -> dialogMessage().startsWith("恭喜您密码修改成功"));
 		positive();
@@ -337,6 +349,20 @@ public class AccountsTest extends AppTestBase {
 		waitFor(() -> rows(list) == 0 && messages.findViewById(R.id.tvRightLabel).getVisibility() == View.GONE);
 		mainController.pause().resume();
 		waitFor(() -> badge.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aResultReachingTheRecreatedMainScreenBeforeItsTabIsBackIsTaken() throws Exception {
+		mineTab();
+		// 另一个界面打开时系统回收了 MainActivity; 重建后它的结果先于延后的选项卡恢复送到
+		Bundle saved = new Bundle();
+		mainController.saveInstanceState(saved).pause().stop().destroy();
+		mainController = Robolectric.buildActivity(MainActivity.class).create(saved).start().restoreInstanceState(saved).postCreate(saved);
+		MainActivity main = mainController.get();
+		shadowOf(main).callOnActivityResult(1, Activity.RESULT_OK, new Intent());
+		mainController.resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+		assertTrue(main.findViewById(R.id.tvMine).isSelected());
 	}
 
 	@Test

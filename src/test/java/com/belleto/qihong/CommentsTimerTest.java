@@ -280,7 +280,8 @@ public class CommentsTimerTest extends AppTestBase {
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Intent alarm = shadowOf(app).getNextStartedActivity();
 		assertEquals(AlarmActivity.class.getName(), alarm.getComponent().getClassName());
-		AlarmActivity activity = start(AlarmActivity.class, alarm);
+		ActivityController<AlarmActivity> alarmController = Robolectric.buildActivity(AlarmActivity.class, alarm).setup();
+		AlarmActivity activity = alarmController.get();
 		assertEquals(R.raw.alarm, shadowOf(activity.player).getSourceResId());
 		assertTrue(activity.player.isPlaying());
 		assertTrue(activity.player.isLooping());
@@ -290,6 +291,9 @@ public class CommentsTimerTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.player.isPlaying());
 		assertTrue(activity.isFinishing());
+		// 闹钟界面关了, 屏幕不再常亮
+		alarmController.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	// ------------------------------------------------------------ helpers

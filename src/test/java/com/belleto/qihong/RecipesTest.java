@@ -7,7 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.Shader;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -34,13 +40,19 @@ import com.belleto.qihong.api.APIManager;
 import com.belleto.qihong.fragment.RecipeFragment;
 import com.belleto.qihong.compoment.ItemFilterView;
 import com.belleto.qihong.compoment.ToolItemView;
+import com.belleto.qihong.util.WeChatUtil;
 import com.calnenix.android.advertiseview.AdvertiseView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -358,6 +370,33 @@ public class RecipesTest extends AppTestBase {
 		Intent recipes = shadowOf(activity).getNextStartedActivity();
 		assertEquals(RecipeListActivity.class.getName(), recipes.getComponent().getClassName());
 		assertEquals("2", recipes.getStringExtra("RecipeCategoryId"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoSharedToWeChatCarriesAThumbnailOfTheSdkSize() {
+		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+		final IWXAPI wx = app.wxAPI;
+		final SendMessageToWX.Req[] sent = new SendMessageToWX.Req[1];
+		app.wxAPI = new IWXAPI() {
+			public boolean registerApp(String appId) { return wx.registerApp(appId); }
+			public boolean isWXAppInstalled() { return wx.isWXAppInstalled(); }
+			public int getWXAppSupportAPI() { return wx.getWXAppSupportAPI(); }
+			public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) { return wx.handleIntent(intent, handler); }
+			public boolean sendReq(BaseReq req) {
+				sent[0] = (SendMessageToWX.Req) req;
+				return wx.sendReq(req);
+			}
+		};
+		Bitmap photo = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		Paint paint = new Paint();
+		paint.setShader(new LinearGradient(0, 0, 1080, 1920, Color.YELLOW, Color.rgb(120, 60, 20), Shader.TileMode.CLAMP));
+		new Canvas(photo).drawPaint(paint);
+		WeChatUtil.shareImgToFriend(photo, app);
+		// 微信只收 32 KB 以内的缩略图
+		byte[] thumb = sent[0].message.thumbData;
+		assertTrue(thumb.length + " bytes", thumb.length <= 32 * 1024);
+		assertEquals(150, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
 	}
 
 	@Test

@@ -331,6 +331,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener  
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         final TabPosition currentPosition =  (TabPosition)savedInstanceState.getSerializable("currentTab");
+        // A result can arrive before the posted showTab runs; it goes to the restored tab's fragment.
+        fragment = getFragmentByPosition(currentPosition);
 
         // After recreation mCurrentTab is null, so showTab never returns early here. It finds the
         // restored fragment by its tag and shows it rather than adding a second one. Posting
@@ -346,7 +348,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener  
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are forwarded, and only to the fragment last shown by showTab.
+        // Only RESULT_OK results are forwarded, and only to the fragment of the current tab.
         if (resultCode == Activity.RESULT_OK) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }

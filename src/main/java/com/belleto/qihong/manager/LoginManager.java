@@ -76,12 +76,12 @@ public class LoginManager {// 登录管理类
 		return preferences.getString(KEY_USER_NAME, "");
 	}
 
-	// 保存密码
+	// 不保存密码(它的摘要也能登录), 只清除以前存下的
 	public void setUserPW(String userPW) {
-		preferences.edit().putString(KEY_USER_PW, userPW).commit();
+		preferences.edit().remove(KEY_USER_PW).commit();
 	}
 
-	// 获取用户密码
+	// 获取用户密码: 密码不再保存, 总是空
 	public String getUserPW() {
 		return preferences.getString(KEY_USER_PW, "");
 	}

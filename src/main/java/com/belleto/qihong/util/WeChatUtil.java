@@ -78,8 +78,9 @@ public class WeChatUtil {
             bitmap = BitmapFactory.decodeResource(application.getResources(),
                     R.drawable.icon);
         }
-        // PNG ignores the quality value, so the thumbnail keeps the bitmap's full size.
-        msg.thumbData = bmpToByteArray(bitmap, true);
+        // The thumbnail is the bitmap scaled down to THUMB_SIZE square: the SDK refuses a large one.
+        msg.thumbData = bmpToByteArray(Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true), true);
+        bitmap.recycle();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The current time in milliseconds is the transaction id, so two requests in the same
         // millisecond share an id.

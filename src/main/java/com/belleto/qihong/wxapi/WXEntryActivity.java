@@ -112,9 +112,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         String result = WeChatUtil.getToken(respCode);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            String openId = jsonObject.getString("openid");
-                            String accessToken = jsonObject.getString("access_token");
-                            requestWXUserInfo(openId, accessToken);  // 请求微信个人信息
+                            final String openId = jsonObject.getString("openid");
+                            final String accessToken = jsonObject.getString("access_token");
+                            runOnUiThread(new Runnable() { // 界面和请求回到主线程
+                                @Override
+                                public void run() {
+                                    requestWXUserInfo(openId, accessToken);  // 请求微信个人信息
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -487,7 +487,7 @@ public class BaseActivity extends FragmentActivity {
 
     public void setLeftIcon(int resId) {
         mBtnLeft.setImageResource(resId);
-        showRightBtn(true);
+        showBackBtn(true);
     }
 
     public void hideHeaderView() {
@@ -515,7 +515,7 @@ public class BaseActivity extends FragmentActivity {
             if (defaultImg) {
                 mLoadingLayout.setBackgroundResource(R.drawable.backimage);
             } else {
-                mLoadingLayout.setBackgroundColor(android.R.color.transparent);
+                mLoadingLayout.setBackgroundColor(Color.TRANSPARENT);
             }
             mLoadingLayout.setVisibility(View.VISIBLE);
         }

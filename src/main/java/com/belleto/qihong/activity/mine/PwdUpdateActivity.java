@@ -16,6 +16,7 @@ import com.belleto.qihong.api.APIManager;
 import com.belleto.qihong.manager.LoginManager;
 import com.belleto.qihong.pojo.BaseModel;
 import com.belleto.qihong.util.ToastUtil;
+import com.belleto.qihong.util.Util;
 
 import java.lang.ref.WeakReference;
 import java.util.Hashtable;
@@ -96,13 +97,15 @@ public class PwdUpdateActivity extends BaseActivity {
             content = "两次密码输入不一致，请重新输入";
             ToastUtil.show(this, content);
         } else {
-            showLoading(false);
             //接下来进行修改密码的逻辑
             Hashtable<String, String> parameter = new Hashtable<String, String>();
             String userName = LoginManager.getInstance(this).getUserName();
             if (!TextUtils.isEmpty(userName)) {
+                showLoading(false);
                 // 账户ID
                 parameter.put("UserLoginID", userName);
+                // 原密码和登录时一样发摘要, 由服务器核对
+                parameter.put("OldPs", Util.Encrypt(oldPw, "SHA-256"));
                 parameter.put("NewPs", oldNewPwd);
                 final WeakReference<PwdUpdateActivity> weakThis = new WeakReference<PwdUpdateActivity>(this);
                 APIManager.getInstance(this).userUpdatePW(parameter, new Response.ErrorListener() {
@@ -122,9 +125,9 @@ public class PwdUpdateActivity extends BaseActivity {
                         PwdUpdateActivity weakActivity = weakThis.get();
                         if (weakActivity != null) {
                             weakActivity.hideLoading();
-                            //自定义dialog
+                            //自定义dialog: 原密码不对或新密码与原密码一致, 显示服务器给的原因
                             if (weakActivity.hasError(response, false)) {
-                                weakActivity.showDialog("\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e0e\u539f\u5bc6\u7801\u4e00\u81f4\u25cf\ufe3f\u25cf");
+                                weakActivity.showDialog(TextUtils.isEmpty(response.msg) ? "\u65b0\u5bc6\u7801\u4e0d\u80fd\u4e0e\u539f\u5bc6\u7801\u4e00\u81f4\u25cf\ufe3f\u25cf" : response.msg);
                             } else {
                                 weakActivity.showDialog("\u606d\u559c\u60a8\u5bc6\u7801\u4fee\u6539\u6210\u529fo(\u2229_\u2229)o ");
                             }

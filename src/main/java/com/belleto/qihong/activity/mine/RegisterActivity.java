@@ -118,8 +118,7 @@ public class RegisterActivity extends BaseActivity {
             showDialog(content);
         }else {
             showLoading(false);
-            // Only this digest goes into the request and into LoginManager. The typed password is
-            // not kept.
+            // Only this digest goes into the request. Neither it nor the typed password is kept.
             final String password = Util.Encrypt(pwd, "SHA-256");
 
             Hashtable<String, String> parameters = new Hashtable<String, String>();
@@ -152,7 +151,7 @@ public class RegisterActivity extends BaseActivity {
                                 // Success also needs a non-empty userID. Any other answer falls
                                 // back to the general register dialog.
                                 if (!weakActivity.hasError(response, false) && !TextUtils.isEmpty(response.userID)) {
-                                    // Saves the same digest that was sent, not the typed password.
+                                    // LoginManager keeps no password: setUserPW only clears one kept before.
                                     LoginManager.getInstance(RegisterActivity.this).setUserName(account);
                                     LoginManager.getInstance(RegisterActivity.this).setUserPW(password);
                                     // Save user object.

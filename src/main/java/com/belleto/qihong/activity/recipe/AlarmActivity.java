@@ -43,4 +43,11 @@ public class AlarmActivity extends Activity {
 		builder.setCancelable(false);
 		builder.create().show();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 屏幕不再为闹钟常亮
+		((MyApplication) getApplication()).releaseWakeLock();
+	}
 }

@@ -2,6 +2,7 @@ package com.belleto.qihong.fragment.base;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -181,7 +182,7 @@ public abstract class BaseFragment extends Fragment {
             if (defaultImg) {
                 mRelativeLayout.setBackgroundResource(R.drawable.backimage);
             } else {
-                mRelativeLayout.setBackgroundColor(android.R.color.transparent);
+                mRelativeLayout.setBackgroundColor(Color.TRANSPARENT);
             }
 
             mRelativeLayout.setVisibility(View.VISIBLE);
