@@ -43,6 +43,8 @@ import com.belleto.qihong.pojo.UserInfo;
 import com.belleto.qihong.wxapi.WXEntryActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import eu.janmuller.android.simplecropimage.CropImage;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Hashtable;
@@ -270,14 +273,32 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("021-58000002", text(user, R.id.tvTel));
 		// 只改了文字: 两张图片都还在; 再删掉第二张, 商户页只显示剩下的一张
 		assertEquals(2, userInfo("10").picAreaList.size());
-		click(user, R.id.tvModify);
-		UserEditActivity again = open(UserEditActivity.class);
-		click(again, R.id.ivImage2);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		click(again, R.id.view_header_mTxtRight_share);
-		waitFor(again::isFinishing);
-		centre.pause().resume();
+		deletePicture(centre, R.id.ivImage2);
 		waitFor(() -> user.findViewById(R.id.ivImage2).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, user.findViewById(R.id.ivImage1).getVisibility());
+
+		// 删掉最后一张: 没有图片区; 再从相册加一张, 裁剪时编辑页被重建, 图片区又显示出来
+		deletePicture(centre, R.id.ivImage1);
+		waitFor(() -> user.findViewById(R.id.llPic).getVisibility() == View.GONE);
+		click(user, R.id.tvModify);
+		ActivityController<UserEditActivity> fourth =
+				Robolectric.buildActivity(UserEditActivity.class, started(UserEditActivity.class)).setup();
+		click(fourth.get(), R.id.ivImage1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		File picture = new File(fourth.get().getCacheDir(), "shop.jpg");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(fourth.get()).receiveResult(shadowOf(fourth.get()).getNextStartedActivityForResult().intent,
+				Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		Intent crop = started(CropImage.class);
+		UserEditActivity recreated = fourth.recreate().get();
+		shadowOf(recreated).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image-path", crop.getStringExtra("image-path")));
+		waitFor(() -> "上传图片成功".equals(ShadowToast.getTextOfLatestToast()));
+		click(recreated, R.id.view_header_mTxtRight_share);
+		waitFor(recreated::isFinishing);
+		centre.pause().resume();
+		waitFor(() -> user.findViewById(R.id.llPic).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, user.findViewById(R.id.ivImage1).getVisibility());
 	}
 
@@ -316,6 +337,14 @@ public class AccountsTest extends AppTestBase {
 		assertTrue(text(me, R.id.tvRelatedBusiness).startsWith("相关商户("));
 		click(me, R.id.llRelatedBusiness);
 		RelatedBusinessActivity related = open(RelatedBusinessActivity.class);
+		// 网络不通时下拉刷新: 提示失败, 刷新提示收起
+		PullToRefreshListView ptr = (PullToRefreshListView) related.findViewById(R.id.lvDiscover);
+		waitFor(() -> rows(ptr) > 0);
+		APIManager.setBaseUrl("http://127.0.0.1:1/");
+		pull(ptr, false);
+		waitFor(() -> "请求数据失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		APIManager.setBaseUrl(server.baseUrl());
+		assertFalse(texts(ptr), texts(ptr).contains("正在刷新"));
 		clickRow(related, R.id.lvDiscover, "麦田烘焙工作室");
 		UserCenterActivity business = open(UserCenterActivity.class);
 		waitFor(() -> "上海市徐汇区漕溪北路88号".equals(text(business, R.id.tvAddress)));
@@ -331,7 +360,9 @@ public class AccountsTest extends AppTestBase {
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("17", badge.getText().toString());
 		click(main, R.id.rlMyMessage);
-		MessageActivity messages = open(MessageActivity.class);
+		ActivityController<MessageActivity> page =
+				Robolectric.buildActivity(MessageActivity.class, started(MessageActivity.class)).setup();
+		MessageActivity messages = page.get();
 		ListView list = list(messages, R.id.lvBarking);
 		waitFor(() -> rows(list) == 5);
 		pull(messages.findViewById(R.id.lvBarking), true);
@@ -344,6 +375,20 @@ public class AccountsTest extends AppTestBase {
 		positive();
 		waitFor(() -> "清除成功".equals(ShadowToast.getTextOfLatestToast()) && rows(list) == 5);
 		assertEquals(second, ((NotificationList.Notification) list.getItemAtPosition(first)).newsID);
+		// 再翻两页, 从后往前滚动: 复用的行里有图片的消息显示图片, 没有的不显示
+		pull(messages.findViewById(R.id.lvBarking), true);
+		waitFor(() -> rows(list) == 10);
+		pull(messages.findViewById(R.id.lvBarking), true);
+		waitFor(() -> rows(list) == 15);
+		View row = null;
+		for (int p = first + rows(list) - 1; p >= first; p--) {
+			row = list.getAdapter().getView(p, row, list);
+			boolean picture = ((NotificationList.Notification) list.getItemAtPosition(p)).imageURL != null;
+			assertEquals(picture, row.findViewById(R.id.ivRight).getVisibility() == View.VISIBLE);
+		}
+		// 离开再回来: 重新显示第一页
+		page.pause().resume();
+		waitFor(() -> rows(list) == 5);
 
 		click(messages, R.id.tvRightLabel);
 		waitFor(() -> rows(list) == 0 && messages.findViewById(R.id.tvRightLabel).getVisibility() == View.GONE);
@@ -403,6 +448,17 @@ public class AccountsTest extends AppTestBase {
 		click(main, R.id.tvMine);
 		waitFor(() -> main.findViewById(R.id.tvLogin) != null);
 		return main;
+	}
+
+	/** Opens the editor from the business centre, deletes the picture in the slot, saves and returns to the centre. */
+	private static void deletePicture(ActivityController<UserCenterActivity> centre, int slot) throws Exception {
+		click(centre.get(), R.id.tvModify);
+		UserEditActivity edit = open(UserEditActivity.class);
+		click(edit, slot);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		click(edit, R.id.view_header_mTxtRight_share);
+		waitFor(edit::isFinishing);
+		centre.pause().resume();
 	}
 
 	private static UserInfo userInfo(String id) throws Exception {

@@ -92,6 +92,7 @@ public class MessageItemView extends RelativeLayout {
             }
 
             if (!TextUtils.isEmpty(notification.imageURL)) {
+                ivRight.setVisibility(View.VISIBLE);
                 Picasso.with(getContext()).
                         load(notification.imageURL).
                         placeholder(R.drawable.ic_default).

@@ -102,8 +102,8 @@ public class UserCenterContentView extends LinearLayout {
         if (lessonList == null || lessonList.size() <= 0){
             tvMore.setText("没有最新课程");
         } else {
-            // The row count comes from lessonSum, not from the list's size, and is capped at 3.
-            // For example, "7" shows the first three lessons and offers more, while "2" shows two.
+            // The row count comes from lessonSum, capped at 3 and at the list's size. For example,
+            // "7" shows the first three lessons and offers more, while "2" shows two.
             // lessonSum must parse as an integer here or Integer.parseInt throws.
             int size = Integer.parseInt(lessonSum);
             if (size > 3){
@@ -114,7 +114,7 @@ public class UserCenterContentView extends LinearLayout {
             } else {
                 tvMore.setText("没有更多课程");
             }
-            for (int i = 0; i < size; i++){
+            for (int i = 0; i < size && i < lessonList.size(); i++){
                 LatestLessonItemView lessonView = new LatestLessonItemView(getContext());
                 final Lesson lesson = lessonList.get(i);
                 lessonView.setLesson(lesson);
@@ -148,7 +148,7 @@ public class UserCenterContentView extends LinearLayout {
             } else {
                 tvMore.setText("没有更多教程");
             }
-            for (int i = 0; i < size; i++){
+            for (int i = 0; i < size && i < recipeList.size(); i++){
                 UserCenterRecipeView recipeView = new UserCenterRecipeView(getContext());
                 Recipe recipe = recipeList.get(i);
                 recipeView.setRecipe(recipe);
@@ -183,7 +183,7 @@ public class UserCenterContentView extends LinearLayout {
             }
             // No click listener is set here, because each UserCenterRecordView attaches its own in
             // setRecord.
-            for (int i = 0; i < sum; i++){
+            for (int i = 0; i < sum && i < bakeRecordList.size(); i++){
                 BakeRecord bakeRecord = bakeRecordList.get(i);
                 UserCenterRecordView recordView = new UserCenterRecordView(getContext());
                 recordView.setRecord(bakeRecord);
@@ -210,7 +210,7 @@ public class UserCenterContentView extends LinearLayout {
             } else {
                 tvMore.setText("没有更多评论");
             }
-            for (int i = 0; i < size; i++){
+            for (int i = 0; i < size && i < commentArea.commentList.size(); i++){
                 UserCenterCommentView commentView = new UserCenterCommentView(getContext());
                 Comment comment = commentArea.commentList.get(i);
                 commentView.setComment(comment);
@@ -239,7 +239,7 @@ public class UserCenterContentView extends LinearLayout {
             } else {
                 tvMore.setText("没有更多记录");
             }
-            for (int i = 0; i < sum; i++){
+            for (int i = 0; i < sum && i < bakeRecordList.size(); i++){
                 UserCenterRecordView itemView = new UserCenterRecordView(getContext());
                 itemView.setRecord(bakeRecordList.get(i));
                 llContent.addView(itemView);
@@ -274,7 +274,7 @@ public class UserCenterContentView extends LinearLayout {
 
             // For example, "12" shows three rows and "2" shows two.
             int sizeTemp = size > 3 ? 3 : size;
-            for (int i = 0; i < sizeTemp; i++){
+            for (int i = 0; i < sizeTemp && i < commentList.size(); i++){
                 UserCenterCommentView commentView = new UserCenterCommentView(getContext());
                 Comment comment = commentList.get(i);
                 commentView.setComment(comment);

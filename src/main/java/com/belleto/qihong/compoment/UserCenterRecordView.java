@@ -83,10 +83,12 @@ public class UserCenterRecordView extends RelativeLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getContext(), BakingDetailActivity.class);
-                intent.putExtra("EXTRA_KEY_ID", bakeRecord.recordID);
-                intent.putExtra("EXTRA_KEY_STRING", "userCenterRecord");
-                getContext().startActivity(intent);
+                if (bakeRecord != null) {
+                    Intent intent = new Intent(getContext(), BakingDetailActivity.class);
+                    intent.putExtra("EXTRA_KEY_ID", bakeRecord.recordID);
+                    intent.putExtra("EXTRA_KEY_STRING", "userCenterRecord");
+                    getContext().startActivity(intent);
+                }
             }
         });
     }

@@ -200,7 +200,7 @@ public class BakingEditActivity extends BaseActivity {
                 headerView.setVisibility(View.VISIBLE);
                 headerView.setData(recordDetail.titleArea);
             } else {
-                lvBakingEdit.removeHeaderView(headerView);
+                headerView.setVisibility(View.GONE);
             }
             ArrayList<RecordDetail.RecordArea> recordList = recordDetail.recordList;
             // A null or empty list leaves the rows the adapter already holds in place.
@@ -318,9 +318,9 @@ public class BakingEditActivity extends BaseActivity {
      * The request is sent only when a user is logged in.
      */
     private void requestDeleteRecord() {
-        showLoading(false);
         User loginUser = SettingsManager.getUser();
         if (loginUser != null) {
+            showLoading(false);
             Hashtable<String, String> parameters = new Hashtable<String, String>();
             // recordId must be non-null here, since Hashtable rejects null values.
             parameters.put("RecordID", recordId);

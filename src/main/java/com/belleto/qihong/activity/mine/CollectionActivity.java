@@ -161,14 +161,14 @@ public class CollectionActivity extends BaseActivity {
                                     if (weakActivity.adapter != null) {
                                         weakActivity.adapter.setData(list);
                                     }
-                                    weakActivity.adapter.notifyDataSetChanged();
-                                    lvCollection.onRefreshComplete();
-                                    // The empty-state tip shows while the adapter holds no rows.
-                                    if (weakActivity.adapter.getCount() == 0) {
-                                        weakActivity.showNoDataTips();
-                                    } else {
-                                        weakActivity.hideNoData();
-                                    }
+                                }
+                                weakActivity.adapter.notifyDataSetChanged();
+                                lvCollection.onRefreshComplete();
+                                // The empty-state tip shows while the adapter holds no rows.
+                                if (weakActivity.adapter.getCount() == 0) {
+                                    weakActivity.showNoDataTips();
+                                } else {
+                                    weakActivity.hideNoData();
                                 }
                             } else {
                                 lvCollection.onRefreshComplete();

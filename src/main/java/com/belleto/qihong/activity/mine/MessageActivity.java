@@ -218,21 +218,21 @@ public class MessageActivity extends BaseActivity {
                                 }
                                 act.adapter.setData(list);
                             }
+                        }
 
-                            act.adapter.notifyDataSetChanged();
-                            act.listView.onRefreshComplete();
-                            // The clear label is shown only while there is at least one row to
-                            // clear.
-                            if (act.adapter.getCount() == 0) {
-                                act.showNoDataTips();
-                                // 隐藏删除按钮
-                                MessageActivity.this.hideRightLable();
-                            } else {
-                                act.hideNoData();
-                                // 显示删除按钮
-                                act.showRightLabel();
+                        act.adapter.notifyDataSetChanged();
+                        act.listView.onRefreshComplete();
+                        // The clear label is shown only while there is at least one row to
+                        // clear.
+                        if (act.adapter.getCount() == 0) {
+                            act.showNoDataTips();
+                            // 隐藏删除按钮
+                            MessageActivity.this.hideRightLable();
+                        } else {
+                            act.hideNoData();
+                            // 显示删除按钮
+                            act.showRightLabel();
 
-                            }
                         }
                     }
                 }
@@ -243,7 +243,8 @@ public class MessageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads on every return to the screen, using the current `pageContinue` value.
+        // Reloads the first page on every return to the screen.
+        pageContinue = "0";
         callNotificationAPI();
     }
 }

@@ -93,6 +93,7 @@ public class RelatedBusinessActivity extends BaseActivity{
                         if (weakActivity != null) {
                             weakActivity.hideLoading();
                             weakActivity.showException(error);
+                            listView.onRefreshComplete();
                         }
                     }
                 },
@@ -109,10 +110,10 @@ public class RelatedBusinessActivity extends BaseActivity{
                                     adapter = new RelatedBusinessAdapter(weakActivity, response.organizationList);
                                     listView.setAdapter(adapter);
                                 }
-                                // Ends the pull-to-refresh indicator once the answer has been
-                                // handled.
-                                listView.onRefreshComplete();
                             }
+                            // Ends the pull-to-refresh indicator once the answer has been
+                            // handled.
+                            listView.onRefreshComplete();
                         }
                     }
                 });

@@ -106,13 +106,13 @@ public class UserCenterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.view_user_center_head);
 
+		userId = getIntent().getStringExtra("EXTRA_USER_ID");
+		fromTag=getIntent().getStringExtra("EXTRA_KEY_STRING");
+
 		// findViews must run before registerListener: it binds the views that get listeners and
 		// loads the signed-in user that registerListener checks.
 		findViews();
 		registerListener();
-
-		userId = getIntent().getStringExtra("EXTRA_USER_ID");
-		fromTag=getIntent().getStringExtra("EXTRA_KEY_STRING");
 
 		setTitle(getResources().getString(R.string.main_tab_user_mine));
 	}

@@ -489,9 +489,10 @@ public class UserEditActivity extends BaseActivity implements ImageChooserListen
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Saved so reinitializeImageChooser can rebuild the chooser with the same type and file
-        // path after the activity is recreated.
+        // path after the activity is recreated, and the upload fills the slot that was tapped.
         outState.putInt("chooseType", mChooserType);
         outState.putString("imageFilePath", mImageFilePath);
+        outState.putString("currentClickImage", currentClickImage);
     }
 
     @Override
@@ -499,6 +500,7 @@ public class UserEditActivity extends BaseActivity implements ImageChooserListen
         super.onRestoreInstanceState(savedInstanceState);
         int chooseType = savedInstanceState.getInt("chooseType", 12);
         String imageFilePath = savedInstanceState.getString("imageFilePath");
+        currentClickImage = savedInstanceState.getString("currentClickImage");
         // An empty or absent saved path keeps whatever path is already held.
         if (!TextUtils.isEmpty(imageFilePath)) {
             mImageFilePath = imageFilePath;
