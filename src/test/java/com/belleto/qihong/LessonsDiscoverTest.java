@@ -2,6 +2,7 @@ package com.belleto.qihong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,6 +169,10 @@ public class LessonsDiscoverTest extends AppTestBase {
 		PullToRefreshListView lv = (PullToRefreshListView) lessons.findViewById(R.id.listView);
 		waitFor(() -> rows(lv) == 3);
 		assertEquals("周末吐司体验课", rows(lv.getRefreshableView(), Lesson.class).get(0).lessonName);
+		// 只给专辑号也行: 那个课程专辑的课程
+		LessonRecommendActivity album = start(LessonRecommendActivity.class, new Intent().putExtra("RecipeCategoryId", "4"));
+		PullToRefreshListView albumLessons = (PullToRefreshListView) album.findViewById(R.id.listView);
+		waitFor(() -> rows(albumLessons) == 4);
 	}
 
 	@Test
@@ -245,8 +250,12 @@ public class LessonsDiscoverTest extends AppTestBase {
 		assertEquals("1", recipe.getStringExtra("RecipeID"));
 
 		intent.putExtra("EXTRA_KEY_LESSON_ID", "99");
-		start(LessonDetailActivity.class, intent);
+		LessonDetailActivity missing = start(LessonDetailActivity.class, intent);
 		waitFor(() -> "找不到该课程".equals(ShadowToast.getTextOfLatestToast()));
+		// 没有课程: 电话和食谱都点不开
+		missing.findViewById(R.id.llRecipe).performClick();
+		missing.findViewById(R.id.ivPhone).performClick();
+		assertNull(shadowOf(missing).getNextStartedActivity());
 		assertTrue(start(LessonDetailActivity.class, new Intent()).isFinishing());
 		assertEquals("LessonId为空", ShadowToast.getTextOfLatestToast());
 	}

@@ -2,6 +2,7 @@ package com.belleto.qihong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -25,6 +28,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.belleto.qihong.activity.MainActivity;
 import com.belleto.qihong.activity.course.LessonListActivity;
 import com.belleto.qihong.activity.mine.CollectionActivity;
@@ -40,8 +45,13 @@ import com.belleto.qihong.api.APIManager;
 import com.belleto.qihong.fragment.RecipeFragment;
 import com.belleto.qihong.compoment.ItemFilterView;
 import com.belleto.qihong.compoment.ToolItemView;
+import com.belleto.qihong.pojo.AlbumList;
+import com.belleto.qihong.pojo.RecipeDetail;
+import com.belleto.qihong.pojo.Recommend;
+import com.belleto.qihong.pojo.TemplateContent;
 import com.belleto.qihong.util.WeChatUtil;
 import com.calnenix.android.advertiseview.AdvertiseView;
+import com.calnenix.android.imagecachelib.ImageCacheManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -109,6 +119,10 @@ public class RecipesTest extends AppTestBase {
 		clickRow(list.getRefreshableView(), 4);
 		Intent album = shadowOf(main).getNextStartedActivity();
 		assertEquals(RecipeListActivity.class.getName(), album.getComponent().getClassName());
+		// 其他类型的推荐没有页面可开: 点了不跳
+		((Recommend) list.getRefreshableView().getItemAtPosition(4)).recommendType = "1";
+		clickRow(list.getRefreshableView(), 4);
+		assertNull(shadowOf(main).getNextStartedActivity());
 
 		RecipeListActivity recipes = start(RecipeListActivity.class, album);
 		PullToRefreshListView lv = ptr(recipes, R.id.lvDiscover);
@@ -232,6 +246,15 @@ public class RecipesTest extends AppTestBase {
 		ListView lvMould = (ListView) moulds.findViewById(R.id.lvMould);
 		waitFor(() -> rows(lvMould) == 3);
 		assertShows(lvMould, "4寸圆模|");
+		// 点顶上留白的那一行: 不选模具
+		long t = SystemClock.uptimeMillis();
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			MotionEvent e = MotionEvent.obtain(t, t, action, 10, 10, 0);
+			lvMould.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertFalse(moulds.isFinishing());
 		clickRow(lvMould, 3);
 		assertTrue(moulds.isFinishing());
 		View plus = activity.findViewById(R.id.ivPlus);
@@ -267,6 +290,24 @@ public class RecipesTest extends AppTestBase {
 		Intent steps = shadowOf(baking.get()).getNextStartedActivity();
 		assertEquals(RecipeDetailLandActivity.class.getName(), steps.getComponent().getClassName());
 		assertTrue(steps.getBooleanExtra("EXTRA_KEY_BAKING", false));
+	}
+
+	@Test
+	public void recipeDetailWithoutMaterialsOrTheirPictures() throws Exception {
+		// 「面团的揉制」有份数, 没有材料: 加份数照样加
+		RecipeDetailActivity activity = start(RecipeDetailActivity.class, recipe("16"));
+		waitFor(() -> texts(activity.findViewById(R.id.lvRecipe)).contains("面团的揉制"));
+		activity.findViewById(R.id.ivPlus).performClick();
+		assertEquals("2", ((EditText) activity.findViewById(R.id.etNum)).getText().toString());
+		// 没有图片的材料 (图片地址为空) 照样列出
+		RecipeDetail.MaterialArea.MaterialContent salt = new RecipeDetail.MaterialArea.MaterialContent();
+		salt.materialName = "盐";
+		salt.quantity = "3";
+		salt.unit = "克";
+		salt.materialPicURL = "";
+		ToolItemView item = new ToolItemView(activity);
+		item.setMaterialContent(salt);
+		assertShows(item, "盐|3克");
 	}
 
 	@Test
@@ -370,6 +411,25 @@ public class RecipesTest extends AppTestBase {
 		Intent recipes = shadowOf(activity).getNextStartedActivity();
 		assertEquals(RecipeListActivity.class.getName(), recipes.getComponent().getClassName());
 		assertEquals("2", recipes.getStringExtra("RecipeCategoryId"));
+		// 其他类型的专辑没有页面可开: 点了不跳
+		((AlbumList.Album) lv.getRefreshableView().getItemAtPosition(3)).albumType = "1";
+		clickRow(lv.getRefreshableView(), 3);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void wechatShareWaitsForItsTemplateAndLeavesTheCachedThumbnailAlone() throws Exception {
+		// 连不上服务器: 分享模板没有来, 点微信分享只提示
+		APIManager.setBaseUrl("http://127.0.0.1:1/");
+		RecipeDetailActivity offline = start(RecipeDetailActivity.class, recipe("8"));
+		shareToWeChatFriends(offline);
+		assertEquals("请默默等待数据加载完毕o(∩_∩)o ", ShadowToast.getTextOfLatestToast());
+		APIManager.setBaseUrl(server.baseUrl());
+
+		// 缩略图取自共用的图片缓存: 分享过后缓存里的那张仍能用
+		assertFalse(sharedThumbnail(RecipeDetailActivity.class, "8").isRecycled());
+		assertFalse(sharedThumbnail(VideoRecipeDetailActivity.class, "13").isRecycled());
+		assertFalse(sharedThumbnail(BaseRecipeDetailActivity.class, "16").isRecycled());
 	}
 
 	@Test
@@ -418,6 +478,35 @@ public class RecipesTest extends AppTestBase {
 
 	private static void waitForToast(String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void shareToWeChatFriends(Activity activity) {
+		activity.findViewById(R.id.view_header_mTxtRight_share).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvWeiXinFriends).performClick();
+	}
+
+	/** Shares the recipe to WeChat once its template came, and gives the thumbnail as the image cache then holds it. */
+	private static Bitmap sharedThumbnail(Class<? extends Activity> type, String id) throws Exception {
+		Activity activity = start(type, recipe(id));
+		waitFor(() -> field(type, activity, "templateContent") != null);
+		String url = ((TemplateContent) field(type, activity, "templateContent")).thumbPicURL;
+		shareToWeChatFriends(activity);
+		ImageLoader loader = ImageCacheManager.getInstance().getImageLoader();
+		waitFor(() -> loader.isCached(url, 0, 0));
+		// the loader hands out what it loaded a moment later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Bitmap[] cached = new Bitmap[1];
+		loader.get(url, new ImageLoader.ImageListener() {
+			@Override
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+				cached[0] = response.getBitmap();
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+			}
+		});
+		return cached[0];
 	}
 
 	private static int icon(ImageView view) {

@@ -72,7 +72,9 @@ public class LessonCategoryAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return childrens.get(groupPosition).get(childPosition);
+        // A child row holds up to three categories (see getChildrenCount).
+        List<RecipeCategory> categories = childrens.get(groupPosition);
+        return categories.subList(childPosition * 3, Math.min(childPosition * 3 + 3, categories.size()));
     }
 
     @Override

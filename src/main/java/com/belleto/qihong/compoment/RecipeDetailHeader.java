@@ -37,10 +37,10 @@ public class RecipeDetailHeader extends LinearLayout{
 	private TextView tvComplexity;
 	private TextView tvTime;
 	/**
-	 * Stays null until setMaterialAreas gets a non-empty list, so both update methods need that
-	 * call first.
+	 * Empty until setMaterialAreas gets a non-empty list; until then both update methods change
+	 * nothing.
 	 */
-	private ArrayList<RecipeDetailToolView> toolViews; //材料
+	private ArrayList<RecipeDetailToolView> toolViews = new ArrayList<RecipeDetailToolView>(); //材料
 	
 	private RecipeDetailToolView mouldToolView; //模具
 	private String userId;

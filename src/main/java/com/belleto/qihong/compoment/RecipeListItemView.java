@@ -85,12 +85,15 @@ public class RecipeListItemView extends RelativeLayout {
                         .error(R.drawable.ic_default_big)
                         .into(ivBg);
             }
-            // type is only checked for emptiness. When it is set, the flag shows recipe.text and
-            // recipe.color instead, and tvType's visibility is not touched.
+            // type is only checked for emptiness. When it is set, tvType and the flag show, the
+            // flag with recipe.text and recipe.color; otherwise both are hidden.
             String type = recipe.type;
             if (TextUtils.isEmpty(type)) {
                 tvType.setVisibility(GONE);
+                flagsView.setVisibility(GONE);
             } else {
+                tvType.setVisibility(VISIBLE);
+                flagsView.setVisibility(VISIBLE);
                 flagsView.setTitle(recipe.text, recipe.color);
             }
         }

@@ -125,10 +125,12 @@ public class ToolItemView extends LinearLayout {
 			tvQuantity.setVisibility(View.VISIBLE);
 			// Quantity and unit are joined without a separator, so 200 and g give 200g.
 			tvQuantity.setText(materialContent.quantity + materialContent.unit);
-			Picasso.with(getContext())
-					.load(materialContent.materialPicURL)
-					.placeholder(R.drawable.ic_default)
-					.error(R.drawable.ic_default).into(ivIcon);
+			if (!TextUtils.isEmpty(materialContent.materialPicURL)) {
+				Picasso.with(getContext())
+						.load(materialContent.materialPicURL)
+						.placeholder(R.drawable.ic_default)
+						.error(R.drawable.ic_default).into(ivIcon);
+			}
 		}
 	}
 

@@ -190,6 +190,9 @@ public class RecommendFragment extends BaseFragment {
                     // 点击推荐条目 跳到课程列表界面
                     intent.setClass(getActivity(), LessonListActivity.class);
                     intent.putExtra("EXTRA_KEY_STRING", "EXTRA_RECOMMEND");
+                } else {
+                    // Other types have no screen to open.
+                    return;
                 }
                 intent.putExtra("RecipeCategoryId", recommend.recommendID);
                 intent.putExtra("RecipeCategoryType", recommend.recommendType);

@@ -92,6 +92,10 @@ public class LessonDetailActivity extends BaseActivity {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Until a lesson has loaded there is nothing to dial or open.
+                if (lesson == null) {
+                    return;
+                }
                 if (v == ivPhone){
                     Intent intent = new Intent();
                     // ACTION_DIAL only opens the dialer with the number filled in. It places no

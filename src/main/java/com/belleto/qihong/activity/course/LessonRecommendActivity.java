@@ -14,6 +14,7 @@ import com.belleto.qihong.adapter.LessonRecommendAdapter;
 import com.belleto.qihong.api.APIManager;
 import com.belleto.qihong.pojo.Lesson;
 import com.belleto.qihong.pojo.RecommendList;
+import com.belleto.qihong.util.StringUtil;
 import com.belleto.qihong.util.ToastUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -78,8 +79,8 @@ public class LessonRecommendActivity extends BaseActivity {
     private void callAPIListRecommend() {
         showLoading();
         Hashtable<String, String> parameter = new Hashtable<String, String>();
-        parameter.put("RecommendID", recipeCategoryId);
-        parameter.put("RecommendType", recommendType);
+        parameter.put("RecommendID", StringUtil.null2EmptyString(recipeCategoryId));
+        parameter.put("RecommendType", StringUtil.null2EmptyString(recommendType));
         APIManager.getInstance(this).listRecommend(parameter, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

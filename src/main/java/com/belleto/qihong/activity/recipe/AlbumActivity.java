@@ -58,11 +58,13 @@ public class AlbumActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				AlbumList.Album item = (AlbumList.Album) parent.getAdapter().getItem(position);
 				Intent intent = new Intent();
-				// Only album types "0" and "2" set a target class on the intent.
+				// Only album types "0" and "2" have a screen to open; a tap on any other does nothing.
 				if (item.albumType.equals("0")) {
 					intent.setClass(AlbumActivity.this, RecipeListActivity.class);
 				} else if (item.albumType.equals("2")) {
 					intent.setClass(AlbumActivity.this, LessonListActivity.class);
+				} else {
+					return;
 				}
 				// Both target activities receive the same extra keys.
 				intent.putExtra("EXTRA_KEY_STRING", "EXTRA_RECOMMEND");

@@ -169,7 +169,9 @@ public class BaseRecipeDetailActivity extends BaseActivity {
 
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					if (response.getBitmap() != null) {
-						weChatShare(resId, title, content, response.getBitmap(), pageUrl, application);
+						// The share recycles its thumbnail, so it gets a copy of the cached bitmap.
+						Bitmap bitmap = response.getBitmap();
+						weChatShare(resId, title, content, bitmap.copy(bitmap.getConfig(), false), pageUrl, application);
 					}
 				}
 			});
@@ -301,9 +303,9 @@ public class BaseRecipeDetailActivity extends BaseActivity {
 				if (response == null || hasError(response, true)) {
 					return;
 				}
-				// Local status flips only after the server accepts the change. Any status other
-				// than "0" becomes "0".
-				if (favoriteStatus.equals("0")) {
+				// Local status changes only after the server accepts the change. It takes the
+				// requested type, so two quick taps end as the server does.
+				if (type.equals("1")) {
 					ToastUtil.show(BaseRecipeDetailActivity.this, "收藏成功");
 					favoriteStatus = "1";
 				} else {

@@ -103,7 +103,7 @@ public class MouldListActivity extends BaseActivity {
 
 	/**
 	 * Adds a transparent 55 dp spacer as the first list row; it is why item positions are offset
-	 * by one.
+	 * by one. It is not selectable, so a tap on it picks no mould.
 	 */
 	private void addListHeader() {
 		View header = new View(this);
@@ -111,6 +111,6 @@ public class MouldListActivity extends BaseActivity {
 		header.setBackgroundColor(Color.TRANSPARENT);
 		AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, headerHeight);
 		header.setLayoutParams(params);
-		lvMould.addHeaderView(header);
+		lvMould.addHeaderView(header, null, false);
 	}
 }

@@ -228,9 +228,14 @@ public class RecipeDetailActivity extends BaseActivity {
     private View.OnClickListener shareListeners = new View.OnClickListener(){
         @Override
         public void onClick(View v) {
-            // The popup closes on every choice. Sina goes to Weibo, rlCancel does nothing, and any
-            // other id goes to weChatShare, which ignores ids it does not know.
+            // The popup closes on every choice. Until the share template has come, sharing is
+            // refused with a toast. Sina goes to Weibo, rlCancel does nothing, and any other id goes
+            // to weChatShare, which ignores ids it does not know.
             popupWindow.dismiss();
+            if (templateContent == null) {
+                ToastUtil.show(RecipeDetailActivity.this, "请默默等待数据加载完毕o(∩_∩)o ");
+                return;
+            }
             if (v.getId() == R.id.tvSinaBlog) {
                 shareToWeiBo();
             }else if(v.getId() != R.id.rlCancel){
@@ -291,8 +296,9 @@ public class RecipeDetailActivity extends BaseActivity {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) {
                     if (imageContainer.getBitmap() != null) {
+                        // The share recycles its thumbnail, so it gets a copy of the cached bitmap.
                         Bitmap bitmap = imageContainer.getBitmap();
-                        weChatShare(resId,title,content,bitmap,pageUrl,application);
+                        weChatShare(resId,title,content,bitmap.copy(bitmap.getConfig(), false),pageUrl,application);
                     }
                 }
             });

@@ -343,8 +343,10 @@ public class VideoRecipeDetailActivity extends BaseActivity {
 						public void onResponse(ImageLoader.ImageContainer response,
 								boolean isImmediate) {
 							if (response.getBitmap() != null) {
+								// The share recycles its thumbnail, so it gets a copy of the
+								// cached bitmap.
 								Bitmap image = response.getBitmap();
-								weChatShare(resId, title, content, image,
+								weChatShare(resId, title, content, image.copy(image.getConfig(), false),
 										pageUrl, application);
 							}
 						}
@@ -517,9 +519,9 @@ public class VideoRecipeDetailActivity extends BaseActivity {
 						if (response == null
 								|| hasError(response, true))
 							return;
-						// The local status flips only after the server reports success. It flips
-						// from the value held when the response arrives.
-						if (favoriteStatus.equals("0")) {
+						// The local status changes only after the server reports success. It takes
+						// the requested type, so two quick taps end as the server does.
+						if (type.equals("1")) {
 							ToastUtil.show(VideoRecipeDetailActivity.this, "收藏成功");
 							favoriteStatus = "1";
 						} else {
