@@ -311,6 +311,8 @@ public class AccountsTest extends AppTestBase {
 		waitFor(() -> "粉丝：5".equals(text(me, R.id.tvFans)));
 		click(me, R.id.tvFans);
 		FollowedFansListActivity fans = open(FollowedFansListActivity.class);
+		findRow(fans, R.id.listView, "芝士控|");
+		pullWhileOffline(fans, R.id.listView);
 		clickRow(fans, R.id.listView, "芝士控");
 		UserCenterActivity other = open(UserCenterActivity.class);
 		waitFor(() -> "粉丝：0".equals(text(other, R.id.tvFans)));
@@ -321,6 +323,7 @@ public class AccountsTest extends AppTestBase {
 		click(me, R.id.tvAttention);
 		FollowedFansListActivity followed = open(FollowedFansListActivity.class);
 		findRow(followed, R.id.listView, "芝士控|无芝士不欢|");
+		pullWhileOffline(followed, R.id.listView);
 
 		click(other, R.id.view_header_mTxtRight_share);
 		waitFor(() -> "粉丝：0".equals(text(other, R.id.tvFans)));
@@ -533,6 +536,17 @@ public class AccountsTest extends AppTestBase {
 			return position[0] >= 0;
 		});
 		return position[0];
+	}
+
+	/** Pulls the list down while the server can't be reached: the refresh ends with the error. */
+	private static void pullWhileOffline(Activity activity, int listId) throws Exception {
+		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(listId);
+		ShadowToast.reset();
+		APIManager.setBaseUrl("http://127.0.0.1:1/");
+		pull(ptr, false);
+		waitFor(() -> "请求数据失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		APIManager.setBaseUrl(server.baseUrl());
+		assertFalse(texts(ptr).contains("正在刷新..."));
 	}
 
 	private static void clickRow(Activity activity, int listId, String text) throws Exception {

@@ -2,6 +2,7 @@ package com.belleto.qihong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -122,6 +124,16 @@ public class CircleTest extends AppTestBase {
 		waitFor(() -> rows(feed) == 2);
 		assertTrue(row(feed, 0).startsWith("杭州甜心烘焙坊|") && row(feed, 1).startsWith("抹茶星人|"));
 
+		// 没有动态的标签: 空列表上拉不翻页; 再有动态时上拉又能翻页
+		findText(filter, "快手").performClick();
+		filter.findViewById(R.id.btnSubmit).performClick();
+		waitFor(() -> rows(feed) == 0);
+		pull(feed, true);
+		filter.findViewById(R.id.btnSubmit).performClick();
+		waitFor(() -> rows(feed) == 5);
+		pull(feed, true);
+		waitFor(() -> rows(feed) == 8);
+
 		// 同城: 上海的动态 (上次提交已清空所选标签)
 		filter.findViewById(R.id.llCity).performClick();
 		filter.findViewById(R.id.btnSubmit).performClick();
@@ -193,13 +205,13 @@ public class CircleTest extends AppTestBase {
 		assertTrue(texts(head), texts(head).startsWith("小美烘焙|") && texts(head).contains("|7|"));
 		assertTrue(row(comments, 0), row(comments, 0).startsWith("小美烘焙|") && row(comments, 0).endsWith("|回复@戚风小王子:180度35分钟|"));
 
-		// 7 人点赞: 上拉列出第一页之后的两人
+		// 7 人点赞: 上拉把第一页之后的两人接在后面
 		detail.findViewById(R.id.ivMore).performClick();
 		PraiseActivity praise = start(PraiseActivity.class, shadowOf(detail).getNextStartedActivity());
 		PullToRefreshListView likers = (PullToRefreshListView) praise.findViewById(R.id.listView);
 		waitFor(() -> rows(likers) == 5);
 		pull(likers, true);
-		waitFor(() -> rows(likers) == 2);
+		waitFor(() -> rows(likers) == 7);
 
 		// 点一条评论即回复评论人
 		clickRow(comments, 1);
@@ -210,9 +222,10 @@ public class CircleTest extends AppTestBase {
 		waitFor(() -> "评论成功o(∩_∩)o ".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> texts(head).contains("|9回复|") && row(comments, 0).endsWith("|回复@戚风小王子:上火170度|"));
 
+		// 上拉: 后一页接在已列出的评论后面
 		pull(comments, true);
-		waitFor(() -> rows(comments) == 4);
-		assertTrue(row(comments, 3), row(comments, 3).startsWith("面包阿杰|") && row(comments, 3).endsWith("|看起来很棒！|"));
+		waitFor(() -> rows(comments) == 9);
+		assertTrue(row(comments, 8), row(comments, 8).startsWith("面包阿杰|") && row(comments, 8).endsWith("|看起来很棒！|"));
 
 		// 点动态自己的回复数: 评论的是动态本身; 发出后从第一页重新列出
 		head.findViewById(R.id.tvCommentSum).performClick();
@@ -221,8 +234,23 @@ public class CircleTest extends AppTestBase {
 		waitFor(() -> texts(head).contains("|10回复|") && rows(comments) == 5);
 		assertTrue(row(comments, 0), row(comments, 0).startsWith("小美烘焙|") && row(comments, 0).endsWith("|配方收藏了|"));
 
-		start(CircleDetailActivity.class, new Intent(intent).putExtra("EXTRA_MOMENT_ID", "99"));
+		// 动态不存在: 没列出评论和点赞的人时上拉只是停下
+		CircleDetailActivity gone = start(CircleDetailActivity.class, new Intent(intent).putExtra("EXTRA_MOMENT_ID", "99"));
 		waitFor(() -> "该动态不存在".equals(ShadowToast.getTextOfLatestToast()));
+		pull((PullToRefreshListView) gone.findViewById(R.id.lvReply), true);
+		Intent noLikers = new Intent(RuntimeEnvironment.getApplication(), PraiseActivity.class).putExtra("EXTRA_MOMENT_ID", "99");
+		pull((PullToRefreshListView) start(PraiseActivity.class, noLikers).findViewById(R.id.listView), true);
+
+		// 没带动态: 提示后关闭
+		assertTrue(start(CircleDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class)).isFinishing());
+		assertEquals("传送门异常，数据未到达-_-。sorry！", ShadowToast.getTextOfLatestToast());
+
+		// 打开后马上离开: 表情面板稍后照样加上
+		ActivityController<CircleDetailActivity> left = Robolectric.buildActivity(CircleDetailActivity.class, intent).setup();
+		left.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		left.start().resume();
+		assertNotNull(left.get().getSupportFragmentManager().findFragmentById(R.id.llEmoji));
 	}
 
 	@Test
@@ -302,6 +330,25 @@ public class CircleTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPhotoTakenWhileThePublishScreenIsRecreatedReachesTheEditor() throws Exception {
+		ActivityController<PublishActivity> controller = Robolectric.buildActivity(PublishActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.tvTakePhoto).performClick();
+		Intent camera = shadowOf(controller.get()).getNextStartedActivity();
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), Base64.getDecoder().decode(PNG));
+		// 相机开着时发布页被重建: 照片交给新的发布页
+		PublishActivity publish = controller.recreate().get();
+		shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> publish.isFinishing());
+		Intent say = shadowOf(publish).getNextStartedActivity();
+		assertEquals(ISayActivity.class.getName(), say.getComponent().getClassName());
+		assertTrue(say.getStringExtra("PhotoPath"), new File(say.getStringExtra("PhotoPath")).length() > 0);
+	}
+
+	@Test
 	public void searchScreensHandAFollowedUserOrAFavouriteRecipeToTheEditor() throws Exception {
 		login("13800000001");
 		ActivityController<ISayActivity> editor = Robolectric.buildActivity(ISayActivity.class,
@@ -331,9 +378,18 @@ public class CircleTest extends AppTestBase {
 		RecipeListActivity recipes = start(RecipeListActivity.class, shadowOf(say).getNextStartedActivity());
 		recipes.findViewById(R.id.llSearchView).performClick();
 		search = start(SearchUserActivity.class, shadowOf(recipes).getNextStartedActivity());
+		PullToRefreshListView found = (PullToRefreshListView) search.findViewById(R.id.listView);
+		// 搜索前上拉不碍事; 六个收藏的教程用到糖: 上拉接着列出第六个, 再搜一次从第一页起
+		pull(found, true);
+		((EditText) search.findViewById(R.id.etSearchInput)).setText("糖");
+		search.findViewById(R.id.tvSearch).performClick();
+		waitFor(() -> rows(found) == 5);
+		pull(found, true);
+		waitFor(() -> rows(found) == 6);
+		search.findViewById(R.id.tvSearch).performClick();
+		waitFor(() -> rows(found) == 5);
 		((EditText) search.findViewById(R.id.etSearchInput)).setText("吐司");
 		search.findViewById(R.id.tvSearch).performClick();
-		PullToRefreshListView found = (PullToRefreshListView) search.findViewById(R.id.listView);
 		waitFor(() -> rows(found) == 2);
 		clickRow(found, indexOf(found, "经典白吐司"));
 		editor.newIntent(shadowOf(search).getNextStartedActivity());

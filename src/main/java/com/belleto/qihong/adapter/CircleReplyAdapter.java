@@ -27,6 +27,14 @@ public class CircleReplyAdapter extends BaseAdapter {
         this.messageList = messageList;
     }
 
+    /**
+     * Adds the rows of a further page after those shown.
+     */
+    public void addData(ArrayList<Message> list) {
+        messageList.addAll(list);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return messageList == null ? 0 : messageList.size();

@@ -27,6 +27,14 @@ public class PraiseAdapter extends BaseAdapter {
         this.userList = userList;
     }
 
+    /**
+     * Adds the rows of a further page after those shown.
+     */
+    public void addData(ArrayList<User> list) {
+        userList.addAll(list);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return userList == null ? 0 : userList.size();

@@ -91,7 +91,8 @@ public class CircleFragment extends BaseFragment {
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageContinue = "1";
 				// With an empty list there is nothing to continue from. Pull-up is turned off
-				// (mode PULL_FROM_START) and the spinner is stopped, so it does not hang.
+				// (mode PULL_FROM_START) until moments come, and the spinner is stopped, so it does
+				// not hang.
 				if(adapter.getCount() == 0){
 					listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					listView.onRefreshComplete();
@@ -287,6 +288,7 @@ public class CircleFragment extends BaseFragment {
 					adapter.setData(circleList);
 				}
 				listView.onRefreshComplete();
+				listView.setMode(PullToRefreshBase.Mode.BOTH);
 			}
 		});
 	}

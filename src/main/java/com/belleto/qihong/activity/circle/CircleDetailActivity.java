@@ -78,9 +78,14 @@ public class CircleDetailActivity extends BaseActivity implements EmojiconGridFr
         setContentView(R.layout.activity_circle_detail);
 
         // Order matters: registerListener dereferences headView, which setUp creates only when
-        // both the moment id and the user id extras are present.
+        // both the moment id and the user id extras are present; without them the screen closes
+        // after setUp's toast.
         findViews();
         setUp();
+        if (null == headView) {
+            finish();
+            return;
+        }
         registerListener();
         requestGetMoment();
         requestListMessage();
@@ -115,14 +120,15 @@ public class CircleDetailActivity extends BaseActivity implements EmojiconGridFr
      * 加载表情view
      */
     private void addEmojiView() {
-        // The emoji fragment is attached 300 ms later on the main thread, not during onCreate.
+        // The emoji fragment is attached 300 ms later on the main thread, not during onCreate. By
+        // then the screen may have been left or closed, so the commit allows a lost state.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 EmojiconsFragment emojiFragment = new EmojiconsFragment();
                 emojiFragment.setOnEmojiconBackspaceClickedListener(CircleDetailActivity.this);
                 emojiFragment.setOnEmojiconClickedListener(CircleDetailActivity.this);
-                getSupportFragmentManager().beginTransaction().replace(R.id.llEmoji, emojiFragment).commit();
+                getSupportFragmentManager().beginTransaction().replace(R.id.llEmoji, emojiFragment).commitAllowingStateLoss();
             }
         }, 300);
     }
@@ -171,8 +177,9 @@ public class CircleDetailActivity extends BaseActivity implements EmojiconGridFr
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageContinue = "1";
                 // With no comments there is nothing to page, so pull-up is turned off by switching
-                // to pull-from-start only, and the refresh ends at once.
-                if (adapter.getCount() == 0) {
+                // to pull-from-start only, and the refresh ends at once. A later answer with
+                // comments turns it on again.
+                if (null == adapter || adapter.getCount() == 0) {
                     lvReply.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     lvReply.onRefreshComplete();
                 } else {
@@ -340,12 +347,17 @@ public class CircleDetailActivity extends BaseActivity implements EmojiconGridFr
                 if (null != weakActivity) {
                     weakActivity.hideLoading();
                     if (null != messageList && !weakActivity.hasError(messageList, true)) {
-                        // Each successful response builds a new adapter from this response's list
-                        // alone.
-                        adapter = new CircleReplyAdapter(weakActivity, messageList.messageList);
-                        lvReply.setAdapter(adapter);
+                        // The first page builds a new adapter; a further page is added after the
+                        // comments shown.
+                        if (pageContinue.equals("1")) {
+                            adapter.addData(messageList.messageList);
+                        } else {
+                            adapter = new CircleReplyAdapter(weakActivity, messageList.messageList);
+                            lvReply.setAdapter(adapter);
+                        }
                         adapter.notifyDataSetChanged();
                         lvReply.onRefreshComplete();
+                        lvReply.setMode(PullToRefreshBase.Mode.BOTH);
                     } else {
                         // A null or error response still ends the refresh.
                         lvReply.onRefreshComplete();

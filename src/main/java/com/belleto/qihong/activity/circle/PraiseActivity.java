@@ -81,8 +81,9 @@ public class PraiseActivity extends BaseActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 pageContinue = "1";
                 // With nothing loaded, pull-up is limited to pull-from-start and the spinner is
-                // stopped instead of requesting page "1".
-                if (adapter.getCount() == 0) {
+                // stopped instead of requesting page "1". A later answer with users turns it on
+                // again.
+                if (adapter == null || adapter.getCount() == 0) {
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     listView.onRefreshComplete();
                 } else {
@@ -117,12 +118,17 @@ public class PraiseActivity extends BaseActivity {
                 if (weakActivity != null) {
                     weakActivity.hideLoading();
                     if (response != null && !weakActivity.hasError(response, true)) {
-                        // Each successful response builds a new adapter from that response alone.
-                        // A "Continue" = "1" page therefore shows only the users of that page.
-                        weakActivity.adapter = new PraiseAdapter(weakActivity, response.likeusers);
-                        weakActivity.listView.setAdapter(adapter);
+                        // The first page builds a new adapter; a "Continue" = "1" page is added
+                        // after the users shown.
+                        if (pageContinue.equals("1")) {
+                            weakActivity.adapter.addData(response.likeusers);
+                        } else {
+                            weakActivity.adapter = new PraiseAdapter(weakActivity, response.likeusers);
+                            weakActivity.listView.setAdapter(adapter);
+                        }
                         weakActivity.adapter.notifyDataSetChanged();
                         weakActivity.listView.onRefreshComplete();
+                        weakActivity.listView.setMode(PullToRefreshBase.Mode.BOTH);
                     } else {
                         // The refresh is ended on every path, including server errors reported by
                         // hasError, so the spinner always stops.

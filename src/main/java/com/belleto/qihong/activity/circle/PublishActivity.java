@@ -185,10 +185,28 @@ public class PublishActivity extends BaseActivity implements ImageChooserListene
         }
     }
     private void reinitializeImageChooser() {
-        imageChooserManager = new ImageChooserManager(this, chooserType, "imagefolder",
+        imageChooserManager = new ImageChooserManager(this, chooserType, Constant.PATH_IMAGE_TEMP_FOLDER,
                 true);
         imageChooserManager.setImageChooserListener(this);
         imageChooserManager.reinitialize(thumbnaiPath);
+    }
+
+    /**
+     * Saves what reinitializeImageChooser needs if the activity is recreated while the camera or
+     * gallery is open.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("chooseType", chooserType);
+        outState.putString("imageFilePath", thumbnaiPath);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        chooserType = savedInstanceState.getInt("chooseType");
+        thumbnaiPath = savedInstanceState.getString("imageFilePath");
     }
 
 }

@@ -125,9 +125,11 @@ public class SearchUserActivity extends BaseActivity {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 hideNoData();
                 pageContinue = "1";
-                // Pull-up is only allowed once users have been loaded. Otherwise it is limited to
-                // pull-from-start and the spinner is stopped.
-                if (personAdapter == null || personAdapter.getCount() == 0) {
+                // Pull-up is only allowed once users or recipes of this mode have been loaded.
+                // Otherwise it is limited to pull-from-start until a result comes, and the spinner
+                // is stopped.
+                if (fromTag.equals("NameActivity") ? personAdapter == null || personAdapter.getCount() == 0
+                        : recipeCategoryAdapter.getCount() == 0) {
                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     listView.onRefreshComplete();
                 } else {
@@ -142,6 +144,8 @@ public class SearchUserActivity extends BaseActivity {
         searchView.clickSearchListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A new search starts from the first page.
+                pageContinue = "0";
                 if (fromTag.equals("NameActivity")){
                     requestSearchAttention();
                 }else if (fromTag.equals("RecipeListActivity")){
@@ -184,12 +188,17 @@ public class SearchUserActivity extends BaseActivity {
                         weakActivity.hideLoading();
                         if (response != null && !weakActivity.hasError(response, true)) {
                             if (response.userList != null && response.userList.size() != 0) {
-                                // A non-empty result replaces the adapter with that page alone. An
-                                // empty result shows the no-data tip and leaves the current list
-                                // in place.
-                                personAdapter = new PersonAdapter(weakActivity, response.userList);
-                                listView.setAdapter(personAdapter);
+                                // A non-empty first page replaces the adapter and a next page is
+                                // added after it. An empty result shows the no-data tip and leaves
+                                // the current list in place.
+                                if (pageContinue.equals("1")) {
+                                    personAdapter.addData(response.userList);
+                                } else {
+                                    personAdapter = new PersonAdapter(weakActivity, response.userList);
+                                    listView.setAdapter(personAdapter);
+                                }
                                 listView.onRefreshComplete();
+                                listView.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
                                 weakActivity.showNoDataTips();
                                 listView.onRefreshComplete();
@@ -205,9 +214,9 @@ public class SearchUserActivity extends BaseActivity {
 
        private void requestSearchFavoriteRecipe() {
         // Old recipe results and the no-data tip are cleared first, even when the keyword turns
-        // out to be empty.
+        // out to be empty; a next page keeps the results and is added after them.
         hideNoData();
-           if (recipeCategoryAdapter != null)
+           if (recipeCategoryAdapter != null && pageContinue.equals("0"))
            recipeCategoryAdapter.removeData();
         String content = searchView.getKeyWord();
         if (TextUtils.isEmpty(content)) {
@@ -248,6 +257,7 @@ public class SearchUserActivity extends BaseActivity {
                                 recipeCategoryAdapter.setData(recipeList);
                                 listView.setAdapter(recipeCategoryAdapter);
                                 listView.onRefreshComplete();
+                                listView.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
                                 weakActivity.showNoDataTips();
                                 weakActivity.listView.onRefreshComplete();

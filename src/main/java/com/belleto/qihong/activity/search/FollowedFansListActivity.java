@@ -125,6 +125,7 @@ public class FollowedFansListActivity extends BaseActivity {
 						if (null != activity) {
 							activity.hideLoading();
 							activity.showException(error);
+							activity.listView.onRefreshComplete();
 						}
 					}
 				}, new Response.Listener<UserInfoList>() {
@@ -162,6 +163,7 @@ public class FollowedFansListActivity extends BaseActivity {
 				if (null != activity) {
 					activity.hideLoading();
 					activity.showException(error);
+					activity.listView.onRefreshComplete();
 				}
 
 			}
