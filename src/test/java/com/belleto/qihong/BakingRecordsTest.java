@@ -33,11 +33,13 @@ import com.belleto.qihong.activity.mine.AddTextActivity;
 import com.belleto.qihong.activity.mine.BakingEditActivity;
 import com.belleto.qihong.activity.recipe.RecipeDetailActivity;
 import com.belleto.qihong.api.APIManager;
+import com.belleto.qihong.compoment.BakingDetailFootListView;
 import com.belleto.qihong.manager.LocationManager;
 import com.belleto.qihong.pojo.BakeRecord;
 import com.belleto.qihong.pojo.BakeRecordList;
 import com.belleto.qihong.pojo.CircleList;
 import com.belleto.qihong.pojo.Moment;
+import com.belleto.qihong.pojo.Record;
 import com.belleto.qihong.pojo.RecordDetail;
 import com.belleto.qihong.pojo.User;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -118,6 +120,12 @@ public class BakingRecordsTest extends AppTestBase {
 		assertTrue(texts(lv), texts(lv).startsWith("我烘焙了自定义配方|烘焙教程：自定义配方|2015-05-18 09:00|自己配的杂粮面包。|2015-05-18 11:00|"));
 		assertBelowTitleBar(detail, lv);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.view_header_mTxtRight_edit).getVisibility());
+		// 没有评分的完成区: 星级空着
+		Record unrated = new Record();
+		unrated.recordRank = "";
+		BakingDetailFootListView foot = new BakingDetailFootListView(detail);
+		foot.setFootData(unrated);
+		assertEquals(0f, ((RatingBar) foot.findViewById(R.id.rbComment)).getRating(), 0f);
 	}
 
 	@Test
@@ -206,6 +214,7 @@ public class BakingRecordsTest extends AppTestBase {
 		waitFor(() -> detail.findViewById(R.id.view_header_mTxtRight_edit).getVisibility() == View.VISIBLE);
 		detail.findViewById(R.id.view_header_mTxtRight_edit).performClick();
 		Intent toEdit = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals("5", toEdit.getStringExtra("EXTRA_KEY_RECIPE_ID"));
 		BakingEditActivity edit = start(BakingEditActivity.class, toEdit);
 		final ListView lv = (ListView) edit.findViewById(R.id.lvBakingEdit);
 		waitFor(() -> texts(lv).contains("割包开得很漂亮。"));
@@ -331,6 +340,20 @@ public class BakingRecordsTest extends AppTestBase {
 		bake.findViewById(R.id.view_header_mTxtRight_share).performClick();
 		ShareBakeActivity plain = start(ShareBakeActivity.class, shadowOf(bake).getNextStartedActivity());
 		assertEquals(0, ((GridView) plain.findViewById(R.id.gvShareBake)).getAdapter().getCount());
+		// 配方分享: 配方的模板
+		Intent recipeShare = new Intent().putExtra("EXTRA_KEY_SHARE", "recipeShare").putExtra("RecipeID", "1");
+		final GridView recipeGrid = (GridView) start(ShareBakeActivity.class, recipeShare).findViewById(R.id.gvShareBake);
+		waitFor(() -> recipeGrid.getAdapter().getCount() == 3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("清新绿|暖阳橙|简约灰|", texts(recipeGrid));
+
+		// 没网时预览没加载出来: 分享只提示等待
+		APIManager.setBaseUrl("http://127.0.0.1:1/");
+		SharePreviewBakeActivity offline = start(SharePreviewBakeActivity.class, preview.getIntent());
+		waitFor(() -> offline.findViewById(R.id.activity_base_loading_layout).getVisibility() != View.VISIBLE);
+		offline.findViewById(R.id.view_header_mTxtRight).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvWeiXinFriends).performClick();
+		assertEquals("请默默等待页面加载完毕o(∩_∩)o ", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -343,6 +366,15 @@ public class BakingRecordsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(texts(list), texts(list).contains("小美烘焙"));
 		assertTrue(texts(list), texts(list).contains("甜点控Lily"));
+		// 复用的行换成未评分的记录: 不留上一条的星级
+		intent.putExtra("EXTRA_KEY_RECIPE_ID", "1");
+		final ListView one = ((PullToRefreshListView) start(BakingRecordListActivity.class, intent).findViewById(R.id.lvDiscover)).getRefreshableView();
+		waitFor(() -> one.getAdapter() != null && rows(one) == 2);
+		int first = one.getHeaderViewsCount();
+		View row = one.getAdapter().getView(first + 1, null, one);
+		assertEquals(4f, ((RatingBar) row.findViewById(R.id.rbEvaluate)).getRating(), 0f);
+		one.getAdapter().getView(first, row, one);
+		assertEquals(0f, ((RatingBar) row.findViewById(R.id.rbEvaluate)).getRating(), 0f);
 
 		BakingRecordListActivity none = start(BakingRecordListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BakingRecordListActivity.class));

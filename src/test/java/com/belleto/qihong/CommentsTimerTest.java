@@ -207,6 +207,21 @@ public class CommentsTimerTest extends AppTestBase {
 		TimeView view = timeView();
 		assertNotNull(view);
 
+		// Held over 200 ms and dragged 30 px down, the view follows the finger (the press point counts 22 px
+		// higher); here no status bar lies above the window.
+		shadowOf(Looper.getMainLooper()).idle();
+		WindowManager.LayoutParams params = (WindowManager.LayoutParams) view.getLayoutParams();
+		int top = params.y;
+		long at = SystemClock.uptimeMillis();
+		MotionEvent press = MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 5, top + 20, 0);
+		press.offsetLocation(0, -top);
+		view.dispatchTouchEvent(press);
+		Thread.sleep(250);
+		MotionEvent drag = MotionEvent.obtain(at, at + 250, MotionEvent.ACTION_MOVE, 5, top + 50, 0);
+		drag.offsetLocation(0, -top);
+		view.dispatchTouchEvent(drag);
+		assertEquals(top + 30 + 22, params.y);
+
 		// Tapping the floating view asks whether to stop; yes stops the timer.
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));

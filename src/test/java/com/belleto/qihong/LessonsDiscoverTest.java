@@ -101,6 +101,8 @@ public class LessonsDiscoverTest extends AppTestBase {
 		MainActivity main = start(MainActivity.class, new Intent());
 		main.findViewById(R.id.tvDiscover).performClick();
 		waitFor(() -> "定位未完成，请稍后刷新重试( ^_^ )!".equals(ShadowToast.getTextOfLatestToast()));
+		View discover = main.getSupportFragmentManager().findFragmentByTag("Discover").getView();
+		assertEquals(View.GONE, discover.findViewById(R.id.fragment_base_loading_layout).getVisibility());
 		final PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.lvDiscover);
 		deviceAt(31.196, 121.438);
 		pull(ptr, false);

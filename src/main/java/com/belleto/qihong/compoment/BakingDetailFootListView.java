@@ -1,6 +1,7 @@
 package com.belleto.qihong.compoment;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,9 +63,11 @@ public class BakingDetailFootListView extends LinearLayout {
 		if (record == null) {
 			return;
 		}
-		// The rank is halved for the stars, e.g. "8" gives 4.0. A null or non-numeric rank throws
-		// here.
-		mComment.setRating(Float.parseFloat(record.recordRank) / 2);
+		// The rank is halved for the stars, e.g. "8" gives 4.0. An empty rank leaves the rating
+		// untouched; a non-numeric rank still throws.
+		if (!TextUtils.isEmpty(record.recordRank)) {
+			mComment.setRating(Float.parseFloat(record.recordRank) / 2);
+		}
 		if ("".equals(record.recordReview) || record.recordReview == null) {
 			// A null or empty review hides the description.
 			mDescription.setVisibility(View.GONE);

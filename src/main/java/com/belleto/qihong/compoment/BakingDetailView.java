@@ -70,6 +70,7 @@ public class BakingDetailView extends LinearLayout {
 		if ("".equals(recordArea.recordPic) || recordArea.recordPic == null) {
 			mImage.setVisibility(View.GONE);
 		} else {
+			mImage.setVisibility(View.VISIBLE);
 			if(!"".equals(recordArea.recordPic)){
 				Picasso.with(context).load(recordArea.recordPic).into(mImage);
 			}

@@ -93,6 +93,8 @@ public class DiscoverItemView extends LinearLayout {
         } else {
         	if (!TextUtils.isEmpty(mBakeRecord.recordStartDate)) {
         		tvDate.setText(mBakeRecord.recordStartDate);
+        	} else {
+        		tvDate.setText("");
         	}
         }
         if (!TextUtils.isEmpty(mBakeRecord.recipeName)) {
@@ -103,6 +105,8 @@ public class DiscoverItemView extends LinearLayout {
         }
         if (!TextUtils.isEmpty(mBakeRecord.recordRank)) {
         	rbEvaluate.setRating(Float.parseFloat(mBakeRecord.recordRank)/2);
+        } else {
+        	rbEvaluate.setRating(0);
         }
         
         tvComment.setText(mBakeRecord.recordReview);

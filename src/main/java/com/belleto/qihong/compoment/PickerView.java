@@ -149,12 +149,12 @@ public class PickerView extends LinearLayout {
         wvChildren.setVisibility(View.VISIBLE);
         this.listHour = listHour;
         this.listMinus = listMinus;
-        // Defaults are the first hour entry and the second minute entry. A non-empty listMinus
-        // therefore needs at least two items, or get(1) throws IndexOutOfBoundsException.
+        // Defaults are the first hour entry and the second minute entry, or the only one when
+        // listMinus holds a single item (the right wheel then stays on it).
         if (listHour != null && listHour.size() > 0) {
             parentStr = listHour.get(0).toString();
             if (listMinus != null && listMinus.size() > 0) {
-                childrenStr = listMinus.get(1).toString();
+                childrenStr = listMinus.get(Math.min(1, listMinus.size() - 1)).toString();
             }
         }
         notifyPicker();

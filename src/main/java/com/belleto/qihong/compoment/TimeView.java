@@ -1,6 +1,7 @@
 package com.belleto.qihong.compoment;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -52,8 +53,10 @@ public class TimeView extends LinearLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		// Despite its name, this is the view's own height, and it is subtracted from the raw Y.
-		int statusBarHeight = getHeight();
+		// The window's y counts from below the status bar, so its height is taken off the raw Y.
+		Rect frame = new Rect();
+		getWindowVisibleDisplayFrame(frame);
+		int statusBarHeight = frame.top;
 		mRawX = event.getRawX();
 		mRawY = event.getRawY() - statusBarHeight;
 

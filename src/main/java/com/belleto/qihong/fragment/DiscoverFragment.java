@@ -99,11 +99,12 @@ public class DiscoverFragment extends BaseFragment {
 		showLoading();
 		final String latitude = LocationManager.getInstance().getLocationLatitude();
 		final String longitude = LocationManager.getInstance().getLocationLongitude();
-		// No request is sent without a location. Locating is started and the spinner is stopped,
-		// so a later pull can retry.
+		// No request is sent without a location. Locating is started and the loading view and the
+		// spinner are stopped, so a later pull can retry.
 		if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
 			ToastUtil.show(getActivity(), "定位未完成，请稍后刷新重试( ^_^ )!");
 			LocationManager.getInstance().startLocation();
+			hideLoading();
 			listView.onRefreshComplete();
 			return;
 		}

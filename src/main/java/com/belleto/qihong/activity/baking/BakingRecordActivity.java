@@ -90,9 +90,10 @@ public class BakingRecordActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pulling up on an empty list turns pulling off entirely. Otherwise only the
-                // MineFragment mode fetches more.
+                // Pulling up on an empty list ends the pull and turns pulling off entirely.
+                // Otherwise only the MineFragment mode fetches more.
                 if(adapter.getCount() == 0) {
+                    lvBarking.onRefreshComplete();
                     lvBarking.setMode(PullToRefreshBase.Mode.DISABLED);
                 }
                 else{

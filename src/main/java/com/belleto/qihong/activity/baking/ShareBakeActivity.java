@@ -51,9 +51,11 @@ public class ShareBakeActivity extends BaseActivity {
 		mTag = getIntent().getStringExtra("EXTRA_KEY_SHARE");
 		recordId = getIntent().getStringExtra("EXTRA_KEY_RECORD_ID");
 		setTitle(getString(R.string.share_style));
-		// Templates are requested only when the share tag is "bakingDetailShare". For any other
-		// tag, the grid stays empty.
-		if (!"recipeShare".equals(mTag) && "bakingDetailShare".equals(mTag)) {
+		// "recipeShare" requests the recipe templates and "bakingDetailShare" the record templates.
+		// For any other tag, the grid stays empty.
+		if ("recipeShare".equals(mTag)) {
+			callRecipeAPI();
+		} else if ("bakingDetailShare".equals(mTag)) {
 			callShareAPI();
 		}
 		// The adapter is created after the request is sent. Volley delivers replies on the main

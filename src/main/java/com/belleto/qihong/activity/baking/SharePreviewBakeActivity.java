@@ -66,7 +66,7 @@ public class SharePreviewBakeActivity extends BaseActivity {
 		recordId = getIntent().getStringExtra("EXTRA_KEY_RECORD_ID");
 		recipeName = getIntent().getStringExtra("RecipeName");
 		// Only these two tags start a request. With any other tag, or none, nothing is loaded and
-		// templateContent is never set, yet both share paths read it.
+		// templateContent is never set, so sharing only asks to wait.
 		if ("recipeShare".equals(fromTag)) {
 			callShareRecipeAPI();
 		} else if ("bakingDetailShare".equals(fromTag)) {
@@ -101,9 +101,14 @@ public class SharePreviewBakeActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
-			// Every button closes the window first; cancel does nothing more. Any other id goes to
-			// shareToWeChat, which acts only on the three WeChat ids.
+			// Every button closes the window first; cancel does nothing more. Until the preview has
+			// loaded there is nothing to share. Any other id goes to shareToWeChat, which acts only
+			// on the three WeChat ids.
 			popupWindow.dismiss();
+			if (templateContent == null) {
+				ToastUtil.show(SharePreviewBakeActivity.this, "请默默等待页面加载完毕o(∩_∩)o ");
+				return;
+			}
 			if (v.getId() == R.id.tvSinaBlog) { // 微博
 				shareToWeiBo();
 			} else if (v.getId() == R.id.rlCancel) { // 取消

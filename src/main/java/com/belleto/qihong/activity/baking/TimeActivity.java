@@ -122,6 +122,6 @@ public class TimeActivity extends BaseActivity {
 	public void finish() {
 		super.finish();
 		// Applies the slide_out exit animation on every close, including after returning a result.
-		overridePendingTransition(R.anim.slide_out, 0);
+		overridePendingTransition(0, R.anim.slide_out);
 	}
 }

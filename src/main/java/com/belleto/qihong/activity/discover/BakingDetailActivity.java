@@ -107,6 +107,7 @@ public class BakingDetailActivity extends BaseActivity {
                             if (TextUtils.isEmpty(response.titleArea.recipeID)) {
                                 response.titleArea.recipeID = "";
                             }
+                            recipeId = response.titleArea.recipeID;
                         }
 
                         if (response.finishArea != null && !TextUtils.isEmpty(response.finishArea.recordReview)) {
