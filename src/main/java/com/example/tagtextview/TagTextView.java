@@ -189,8 +189,8 @@ public class TagTextView extends ViewGroup {
 				height += _h;
 			}
 			if ((width + _w) > W) { // 超出容器宽度则换行
-				// 重设高度和宽度值
-				width = _w;
+				// 重设高度和宽度值, 与onLayout一样算上横向间距
+				width = _w + horizenSpace;
 				height += vertialSpace + _h;
 			} else {
 

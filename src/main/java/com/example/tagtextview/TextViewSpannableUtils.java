@@ -23,9 +23,9 @@ public class TextViewSpannableUtils {
 		for (String string : tags) {
 			String text = string + "   ";
 			lineStr += text;
-			if (paint.measureText(lineStr) > 200F) {// 增加换行后计数清空
+			if (paint.measureText(lineStr) > 200F) {// 增加换行后从这个tag重新计数
 				// 换行是\n\n
-				lineStr = "";
+				lineStr = text;
 				ssb.append("\n\n");
 				// 调整空行的高度
 				ssb.setSpan(new AbsoluteSizeSpan(10),

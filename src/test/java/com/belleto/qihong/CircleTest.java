@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -42,6 +43,7 @@ import com.belleto.qihong.manager.LocationManager;
 import com.calnenix.android.imagecachelib.ImageCacheManager;
 import com.calnenix.android.imageviewer.activity.ImageViewerActivity;
 import com.calnenix.android.imageviewer.component.LargeDetailViewPager;
+import com.example.tagtextview.TextViewSpannableUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -53,6 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 
 /** The circle: the moment feed, likes, a moment's detail and comments, and publishing a moment. */
@@ -100,6 +104,15 @@ public class CircleTest extends AppTestBase {
 		LargeDetailViewPager pager = (LargeDetailViewPager) start(ImageViewerActivity.class, viewer)
 				.findViewById(R.id.imageViewPager);
 		assertEquals(1, pager.getCurrentItem());
+		// 只有第一张图带链接: 翻到第二张时链接按钮隐藏
+		ArrayList<Intent> links = new ArrayList<Intent>();
+		links.add(new Intent(main, RecipeDetailActivity.class));
+		ImageViewerActivity linked = start(ImageViewerActivity.class, new Intent(viewer)
+				.putExtra(ImageViewerActivity.KEY_INDEX, 0).putParcelableArrayListExtra(ImageViewerActivity.KEY_INTENTS, links));
+		View toWeb = linked.findViewById(R.id.toWeb);
+		assertEquals(View.VISIBLE, toWeb.getVisibility());
+		((LargeDetailViewPager) linked.findViewById(R.id.imageViewPager)).setCurrentItem(1, false);
+		assertEquals(View.GONE, toWeb.getVisibility());
 		// 最早的一条在最后
 		assertTrue(row(feed, all - 1), row(feed, all - 1).contains("|2015-05-02 14:00|") && row(feed, all - 1).contains("|7赞|"));
 		pull(feed, true);
@@ -119,6 +132,14 @@ public class CircleTest extends AppTestBase {
 		filter.findViewById(R.id.llInterest).performClick();
 		layOut(main);
 		assertTrue(filter.findViewById(R.id.tvTag).getHeight() > 0);
+		// 标签折成几行时, 量出的高也装得下最后一行
+		ViewGroup tags = (ViewGroup) filter.findViewById(R.id.tvTag);
+		for (int w = 60; w <= 400; w++) {
+			tags.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+			tags.layout(0, 0, w, tags.getMeasuredHeight());
+			assertTrue("width " + w, tags.getChildAt(tags.getChildCount() - 1).getBottom() <= tags.getHeight());
+		}
+		layOut(main);
 		findText(filter, "下午茶").performClick();
 		filter.findViewById(R.id.btnSubmit).performClick();
 		waitFor(() -> rows(feed) == 2);
@@ -146,6 +167,20 @@ public class CircleTest extends AppTestBase {
 		filter.findViewById(R.id.btnSubmit).performClick();
 		waitFor(() -> rows(feed) == 2);
 		assertTrue(row(feed, 1), row(feed, 0).startsWith("杭州甜心烘焙坊|") && row(feed, 1).startsWith("麦田烘焙工作室|"));
+	}
+
+	@Test
+	public void spannableTagsWrapWithinTheirWidth() {
+		// 一行放不下的标签换到下一行, 下一行从它算起
+		TextView tv = new TextView(RuntimeEnvironment.getApplication());
+		String[] tags = new String[20];
+		Arrays.fill(tags, "Matcha red bean chiffon cake");
+		TextViewSpannableUtils.setTextViewTag(tv, tags, Color.LTGRAY, Color.BLACK);
+		String[] lines = tv.getText().toString().split("\n\n");
+		assertTrue(lines.length > 2);
+		for (String line : lines) {
+			assertTrue(line, tv.getPaint().measureText(line) <= 200F);
+		}
 	}
 
 	@Test

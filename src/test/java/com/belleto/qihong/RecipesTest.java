@@ -100,12 +100,10 @@ public class RecipesTest extends AppTestBase {
 		boolean[] done = new boolean[1];
 		APIManager.getInstance(main).updateFavorite(favourite, error -> { }, response -> done[0] = true);
 		waitFor(() -> done[0]);
+		// 刷新前已在看第 4 页: 新数据到了 (简介回到第一项) 这一页也换成新的
+		pager.setCurrentItem(5003, false);
 		pull(list, false);
-		waitFor(() -> {
-			pager.setCurrentItem(5002, false);
-			pager.setCurrentItem(5003, false);
-			return "淡奶油的打发".equals(banner.getText().toString());
-		});
+		waitFor(() -> "原味戚风蛋糕".equals(banner.getText().toString()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		currentPage(pager).performClick();
 		Intent base = shadowOf(main).getNextStartedActivity();

@@ -162,9 +162,9 @@ public class ImageViewerActivity extends Activity {
 
 	private void updateToWeb() {
 		if (intents != null && 
-				toWeb != null && 
-				showingIndex < intents.size()) {
-			Intent toIntent = intents.get(showingIndex);
+				toWeb != null) {
+			// 超出intent列表的页没有intent, 按钮隐藏
+			Intent toIntent = showingIndex < intents.size() ? intents.get(showingIndex) : null;
 			if (isIntentAvailable(toIntent)) {
 				toWeb.setVisibility(View.VISIBLE);
 			} else {
@@ -236,7 +236,7 @@ public class ImageViewerActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return urls.size();
+			return urls != null ? urls.size() : 0;
 		}
 
 		@Override
