@@ -340,14 +340,8 @@ public class AccountsTest extends AppTestBase {
 		assertTrue(text(me, R.id.tvRelatedBusiness).startsWith("相关商户("));
 		click(me, R.id.llRelatedBusiness);
 		RelatedBusinessActivity related = open(RelatedBusinessActivity.class);
-		// 网络不通时下拉刷新: 提示失败, 刷新提示收起
-		PullToRefreshListView ptr = (PullToRefreshListView) related.findViewById(R.id.lvDiscover);
-		waitFor(() -> rows(ptr) > 0);
-		APIManager.setBaseUrl("http://127.0.0.1:1/");
-		pull(ptr, false);
-		waitFor(() -> "请求数据失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
-		APIManager.setBaseUrl(server.baseUrl());
-		assertFalse(texts(ptr), texts(ptr).contains("正在刷新"));
+		findRow(related, R.id.lvDiscover, "麦田烘焙工作室|");
+		pullWhileOffline(related, R.id.lvDiscover);
 		clickRow(related, R.id.lvDiscover, "麦田烘焙工作室");
 		UserCenterActivity business = open(UserCenterActivity.class);
 		waitFor(() -> "上海市徐汇区漕溪北路88号".equals(text(business, R.id.tvAddress)));

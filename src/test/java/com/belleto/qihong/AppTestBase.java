@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,13 +18,17 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.belleto.qihong.api.APIManager;
 import com.belleto.qihong.manager.LocationManager;
 import com.belleto.qihong.manager.LoginManager;
 import com.belleto.qihong.manager.SettingsManager;
+import com.belleto.qihong.pojo.TemplateContent;
 import com.belleto.qihong.pojo.User;
 import com.belleto.qihong.util.ToastUtil;
 import com.belleto.qihong.util.Util;
+import com.calnenix.android.imagecachelib.ImageCacheManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.AfterClass;
@@ -224,5 +229,41 @@ public abstract class AppTestBase {
 	/** The first text view of the tree that shows exactly the text. */
 	protected static TextView findText(View view, String text) {
 		return (TextView) find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+	}
+
+	/** Opens the screen's share window with its share button and picks WeChat friends. */
+	protected static void shareToWeChatFriends(Activity activity, int shareButton) {
+		activity.findViewById(shareButton).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvWeiXinFriends).performClick();
+	}
+
+	/** Shares the screen to WeChat once its share template came, and gives the thumbnail as the image cache then holds it. */
+	protected static Bitmap sharedThumbnail(Activity activity, int shareButton) throws Exception {
+		waitFor(() -> field(activity.getClass(), activity, "templateContent") != null);
+		String url = ((TemplateContent) field(activity.getClass(), activity, "templateContent")).thumbPicURL;
+		shareToWeChatFriends(activity, shareButton);
+		ImageLoader loader = ImageCacheManager.getInstance().getImageLoader();
+		waitFor(() -> loader.isCached(url, 0, 0));
+		// the loader hands out what it loaded a moment later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		Bitmap[] cached = new Bitmap[1];
+		loader.get(url, new ImageLoader.ImageListener() {
+			@Override
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+				cached[0] = response.getBitmap();
+			}
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+			}
+		});
+		return cached[0];
+	}
+
+	/** The value of a field that the class declares. */
+	protected static Object field(Class<?> type, Object target, String name) throws Exception {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target);
 	}
 }

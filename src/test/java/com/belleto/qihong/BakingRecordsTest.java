@@ -319,6 +319,8 @@ public class BakingRecordsTest extends AppTestBase {
 		final WebView wv = (WebView) preview.findViewById(R.id.wv_share_preview);
 		waitFor(() -> shadowOf(wv).getLastLoadedUrl() != null);
 		assertTrue(shadowOf(wv).getLastLoadedUrl().endsWith("/share/record/1?template=5"));
+		// 缩略图取自共用的图片缓存: 分享过后缓存里的那张仍能用
+		assertFalse(sharedThumbnail(preview, R.id.view_header_mTxtRight).isRecycled());
 
 		// An unfinished record only tells how to finish it; someone else's record offers no edit or share.
 		intent.putExtra("EXTRA_KEY_ID", "3");
@@ -351,8 +353,7 @@ public class BakingRecordsTest extends AppTestBase {
 		APIManager.setBaseUrl("http://127.0.0.1:1/");
 		SharePreviewBakeActivity offline = start(SharePreviewBakeActivity.class, preview.getIntent());
 		waitFor(() -> offline.findViewById(R.id.activity_base_loading_layout).getVisibility() != View.VISIBLE);
-		offline.findViewById(R.id.view_header_mTxtRight).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvWeiXinFriends).performClick();
+		shareToWeChatFriends(offline, R.id.view_header_mTxtRight);
 		assertEquals("请默默等待页面加载完毕o(∩_∩)o ", ShadowToast.getTextOfLatestToast());
 	}
 

@@ -28,8 +28,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.ImageLoader;
 import com.belleto.qihong.activity.MainActivity;
 import com.belleto.qihong.activity.course.LessonListActivity;
 import com.belleto.qihong.activity.mine.CollectionActivity;
@@ -48,10 +46,8 @@ import com.belleto.qihong.compoment.ToolItemView;
 import com.belleto.qihong.pojo.AlbumList;
 import com.belleto.qihong.pojo.RecipeDetail;
 import com.belleto.qihong.pojo.Recommend;
-import com.belleto.qihong.pojo.TemplateContent;
 import com.belleto.qihong.util.WeChatUtil;
 import com.calnenix.android.advertiseview.AdvertiseView;
-import com.calnenix.android.imagecachelib.ImageCacheManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -66,7 +62,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Hashtable;
 
@@ -420,14 +415,15 @@ public class RecipesTest extends AppTestBase {
 		// 连不上服务器: 分享模板没有来, 点微信分享只提示
 		APIManager.setBaseUrl("http://127.0.0.1:1/");
 		RecipeDetailActivity offline = start(RecipeDetailActivity.class, recipe("8"));
-		shareToWeChatFriends(offline);
+		shareToWeChatFriends(offline, R.id.view_header_mTxtRight_share);
 		assertEquals("请默默等待数据加载完毕o(∩_∩)o ", ShadowToast.getTextOfLatestToast());
 		APIManager.setBaseUrl(server.baseUrl());
 
 		// 缩略图取自共用的图片缓存: 分享过后缓存里的那张仍能用
-		assertFalse(sharedThumbnail(RecipeDetailActivity.class, "8").isRecycled());
-		assertFalse(sharedThumbnail(VideoRecipeDetailActivity.class, "13").isRecycled());
-		assertFalse(sharedThumbnail(BaseRecipeDetailActivity.class, "16").isRecycled());
+		int share = R.id.view_header_mTxtRight_share;
+		assertFalse(sharedThumbnail(start(RecipeDetailActivity.class, recipe("8")), share).isRecycled());
+		assertFalse(sharedThumbnail(start(VideoRecipeDetailActivity.class, recipe("13")), share).isRecycled());
+		assertFalse(sharedThumbnail(start(BaseRecipeDetailActivity.class, recipe("16")), share).isRecycled());
 	}
 
 	@Test
@@ -462,8 +458,7 @@ public class RecipesTest extends AppTestBase {
 		RecipeDetailActivity activity = start(RecipeDetailActivity.class, recipe("999"));
 		waitForToast("找不到该教程");
 		waitFor(() -> field(RecipeDetailActivity.class, activity, "templateContent") != null);
-		activity.findViewById(R.id.view_header_mTxtRight_share).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvWeiXinFriends).performClick();
+		shareToWeChatFriends(activity, R.id.view_header_mTxtRight_share);
 		assertEquals("分享失败,服务器返回数据不全╯﹏╰", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -476,35 +471,6 @@ public class RecipesTest extends AppTestBase {
 
 	private static void waitForToast(String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static void shareToWeChatFriends(Activity activity) {
-		activity.findViewById(R.id.view_header_mTxtRight_share).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tvWeiXinFriends).performClick();
-	}
-
-	/** Shares the recipe to WeChat once its template came, and gives the thumbnail as the image cache then holds it. */
-	private static Bitmap sharedThumbnail(Class<? extends Activity> type, String id) throws Exception {
-		Activity activity = start(type, recipe(id));
-		waitFor(() -> field(type, activity, "templateContent") != null);
-		String url = ((TemplateContent) field(type, activity, "templateContent")).thumbPicURL;
-		shareToWeChatFriends(activity);
-		ImageLoader loader = ImageCacheManager.getInstance().getImageLoader();
-		waitFor(() -> loader.isCached(url, 0, 0));
-		// the loader hands out what it loaded a moment later
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		Bitmap[] cached = new Bitmap[1];
-		loader.get(url, new ImageLoader.ImageListener() {
-			@Override
-			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-				cached[0] = response.getBitmap();
-			}
-
-			@Override
-			public void onErrorResponse(VolleyError error) {
-			}
-		});
-		return cached[0];
 	}
 
 	private static int icon(ImageView view) {
@@ -578,11 +544,5 @@ public class RecipesTest extends AppTestBase {
 	private static void submitFilter(Activity activity) {
 		activity.findViewById(R.id.btnSubmit).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-	}
-
-	private static Object field(Class<?> type, Object target, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(target);
 	}
 }

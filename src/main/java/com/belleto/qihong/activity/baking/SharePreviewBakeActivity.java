@@ -211,7 +211,8 @@ public class SharePreviewBakeActivity extends BaseActivity {
 
 				} else {
 					if (response.getBitmap() != null) {
-						Bitmap bitmap = response.getBitmap();
+						// The share recycles its thumbnail, so it gets a copy of the cached bitmap.
+						Bitmap bitmap = response.getBitmap().copy(response.getBitmap().getConfig(), false);
 
 						// These fields are read again at delivery time, after the image has
 						// loaded.

@@ -350,9 +350,8 @@ public class RecipeDetailActivity extends BaseActivity {
         parameters.put("Type", type);
         parameters.put("RecipeType", "0");
 
-        // On success the local state flips from the current collectionStatus, not from the
-        // requested type. Statuses other than "0"/"1" stay unchanged, but the icon is refreshed
-        // anyway.
+        // On success the local state takes the requested type, so two quick taps end as the
+        // server does. The icon is refreshed either way.
         APIManager.getInstance(this).updateFavorite(parameters, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
@@ -370,10 +369,10 @@ public class RecipeDetailActivity extends BaseActivity {
                 if (theActivity!=null) {
                     theActivity.hideLoading();
                     if (!theActivity.hasError(baseModel, true)) {
-                        if (collectionStatus.equals("0")) {
+                        if (type.equals("1")) {
                             ToastUtil.show(theActivity,"收藏成功 ");
                             collectionStatus = "1";
-                        }else if (collectionStatus.equals("1")) {
+                        }else if (type.equals("0")) {
                             ToastUtil.show(theActivity,"取消收藏 ");
                             collectionStatus = "0";
                         }
