@@ -114,9 +114,8 @@ public class Constant {
 		DEBUG_MODE = (applicationFlag &= ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 		final String sdDir;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			String path = Environment.getExternalStorageDirectory()
+			sdDir = Environment.getExternalStorageDirectory()
 					+ "/Android/data/" + application.getPackageName();
-			sdDir = path;
 		} else {
 			sdDir = application.getFilesDir().getPath();
 		}

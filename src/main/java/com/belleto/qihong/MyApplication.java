@@ -181,7 +181,6 @@ public class MyApplication extends Application {
 					}
 					//点亮屏幕, 每个闹钟界面销毁时释放一次
 					wakeLock.acquire();
-					Intent alarmServiceIntent = new Intent();
 					Intent dialogIntent = new Intent(MyApplication.this,
 							AlarmActivity.class);
 					// Required when starting an activity from a non-activity context.

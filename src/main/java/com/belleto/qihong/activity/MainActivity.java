@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener  
     private void registerListener() {
         // One listener serves all four tabs and branches on the view id. showTab must run before
         // initTabView, because initTabView reads the mCurrentTab that showTab sets.
-        android.view.View.OnClickListener listener = new android.view.View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 int i = v.getId();
@@ -386,17 +386,17 @@ public class MainActivity extends BaseActivity implements AMapLocationListener  
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        TabPosition tabPosition1 = (TabPosition)intent.getSerializableExtra(Constant.TAB_POSITION_KEY_MINE);
-        TabPosition tabPosition2 = (TabPosition)intent.getSerializableExtra(Constant.TAB_POSITION_KEY_RECOMMEND);
+        TabPosition mineTabPosition = (TabPosition)intent.getSerializableExtra(Constant.TAB_POSITION_KEY_MINE);
+        TabPosition recommendTabPosition = (TabPosition)intent.getSerializableExtra(Constant.TAB_POSITION_KEY_RECOMMEND);
         // A tab passed under the Mine key wins over one passed under the Recommend key. The
         // loading indicator is hidden before switching.
-        if (tabPosition1 != null) {
+        if (mineTabPosition != null) {
             hideLoading();
-            showTab(tabPosition1);
+            showTab(mineTabPosition);
             initTabView();
-        } else if (tabPosition2 != null) {
+        } else if (recommendTabPosition != null) {
             hideLoading();
-            showTab(tabPosition2);
+            showTab(recommendTabPosition);
             initTabView();
         }
     }

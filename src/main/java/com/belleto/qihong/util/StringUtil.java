@@ -63,12 +63,12 @@ public class StringUtil {
             return content;
     }
     /**
-     * 返回content中在str2里也存在的标签
+     * 返回content中在text里也存在的标签
      */
-    public static List<String> getExistTag(String content, String str2) {
+    public static List<String> getExistTag(String content, String text) {
         // If either input is empty the result is null, not an empty list, so callers must check
         // before iterating.
-        if (TextUtils.isEmpty(content) || TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(content) || TextUtils.isEmpty(text)) {
             return null;
         }
         // Tags are split on single spaces. Two spaces in a row give an empty tag, which is always
@@ -80,8 +80,8 @@ public class StringUtil {
         if (content != null) {
             for (int i = 0; i < oldList.size(); i++) {
                String oldTagStr = oldList.get(i);
-                // This is a substring match: tag "ab" is kept when str2 is "xabx".
-                if (!str2.contains(oldTagStr)){
+                // This is a substring match: tag "ab" is kept when text is "xabx".
+                if (!text.contains(oldTagStr)){
                     removeLabels.add(oldTagStr);
                 }
 

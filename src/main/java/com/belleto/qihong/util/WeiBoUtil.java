@@ -27,11 +27,11 @@ public class WeiBoUtil {
      * Each non-empty part is attached on its own, so text, image and media can all go in one
      * message. shareUrl is always sent as a video object, not a webpage.
      */
-    public static void shareToWB(String spannableString, Bitmap resource, String shareUrl, final Activity activity, final MyApplication application) {
+    public static void shareToWB(String shareText, Bitmap resource, String shareUrl, final Activity activity, final MyApplication application) {
         IWeiboShareAPI weiboShareAPI = application.weiboShareAPI;
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
-        if (!TextUtils.isEmpty(spannableString)) {
-            weiboMessage.textObject = getTextObj(spannableString);
+        if (!TextUtils.isEmpty(shareText)) {
+            weiboMessage.textObject = getTextObj(shareText);
         }
         if (resource != null) {
             weiboMessage.imageObject = getImageObj(resource);
@@ -109,12 +109,12 @@ public class WeiBoUtil {
         return imageObject;
     }
 
-    private static WebpageObject getWebpageObj(String desc, String thumb) {
+    private static WebpageObject getWebpageObj(String desc, String actionUrl) {
         WebpageObject mediaObject = new WebpageObject();
         mediaObject.identify = Utility.generateGUID();
         mediaObject.description = desc;
         mediaObject.title = "超级好吃";
-        mediaObject.actionUrl = thumb;
+        mediaObject.actionUrl = actionUrl;
         mediaObject.defaultText = "";
         return mediaObject;
     }

@@ -103,7 +103,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
     private void handleIntent(Intent intent) {
         SendAuth.Resp resp = new SendAuth.Resp(intent.getExtras());
-        if (resp.errCode == 0) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             String respCode = resp.code;
             if (!TextUtils.isEmpty(respCode)) {
                 new Thread(new Runnable() {

@@ -73,7 +73,7 @@ public class GuidePageActivity extends BaseActivity {
 			// These fields are overwritten for each inflated page, so they point at the most
 			// recently instantiated page, not necessarily the visible one.
 			ivImage = (ImageView) layout.findViewById(R.id.view_guide_ivImage);
-			vCommit = (View) layout.findViewById(R.id.view_guide_vCommit);
+			vCommit = layout.findViewById(R.id.view_guide_vCommit);
 
 			if (position == 0) {
 				ivImage.setImageResource(R.drawable.welcome1);

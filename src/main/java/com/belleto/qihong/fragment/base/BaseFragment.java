@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment {
     private void findViews() {
 
         mLayerContextView = (FrameLayout) mRootView.findViewById(R.id.fragment_base_mLayerContextView);
-        mRelativeLayout = (View) mRootView.findViewById(R.id.fragment_base_loading_layout);
+        mRelativeLayout = mRootView.findViewById(R.id.fragment_base_loading_layout);
         mNoDataImage = (ImageView) mRootView.findViewById(R.id.fragment_base_nodata_image);
         mNoDataTxt = (TextView) mRootView.findViewById(R.id.fragment_base_nodata_text);
         rlNoNetWorkLayout = (RelativeLayout) mRootView.findViewById(R.id.activity_base_no_network_layout);
