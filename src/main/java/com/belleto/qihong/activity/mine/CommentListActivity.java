@@ -48,9 +48,9 @@ public class CommentListActivity extends BaseActivity {
     private void setUp() {
         setTitle("相关评论");
         View view = new View(this);
-        int value = AndroidUtil.dip2px(this, 55);
+        int height = AndroidUtil.dip2px(this, 55);
         view.setBackgroundColor(Color.TRANSPARENT);
-        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, value));
+        view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
         listView.getRefreshableView().addHeaderView(view);
         listView.getRefreshableView().setDividerHeight(0);
         userId = getIntent().getStringExtra("EXTRA_USER_ID");

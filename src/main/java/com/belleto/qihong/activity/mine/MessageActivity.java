@@ -80,10 +80,10 @@ public class MessageActivity extends BaseActivity {
                 newsIDClass.newsId = notification.newsID;
                 // Only the most recently long-pressed notification is kept, so the list holds at
                 // most one id before the delete dialog opens.
-                if (MessageActivity.this.newsIDList != null && MessageActivity.this.newsIDList.size() > 0) {
-                    MessageActivity.this.newsIDList.clear();
+                if (newsIDList != null && newsIDList.size() > 0) {
+                    newsIDList.clear();
                 }
-                MessageActivity.this.newsIDList.add(newsIDClass);
+                newsIDList.add(newsIDClass);
                 showDeleteDialog();
                 return true;
             }

@@ -28,6 +28,7 @@ import com.belleto.qihong.util.AndroidUtil;
 import com.belleto.qihong.util.DialogUtil;
 import com.belleto.qihong.util.ToastUtil;
 import com.belleto.qihong.util.Util;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -134,10 +135,10 @@ public class PhoneRegisterCenterActivity extends BaseActivity implements ImageCh
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0){
                     //拍照
-                    mChooserType = 294;
+                    mChooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
                     mImageChooserManager = new ImageChooserManager(
                             PhoneRegisterCenterActivity.this,
-                            294,
+                            ChooserType.REQUEST_CAPTURE_PICTURE,
                             Constant.PATH_IMAGE_TEMP_FOLDER, true);
                     mImageChooserManager.setImageChooserListener(
                             PhoneRegisterCenterActivity.this);
@@ -148,10 +149,10 @@ public class PhoneRegisterCenterActivity extends BaseActivity implements ImageCh
                     }
                 }else {
                     //从相册选
-                    mChooserType = 291;
+                    mChooserType = ChooserType.REQUEST_PICK_PICTURE;
                     mImageChooserManager = new ImageChooserManager(
                             PhoneRegisterCenterActivity.this,
-                            291,
+                            ChooserType.REQUEST_PICK_PICTURE,
                             Constant.PATH_IMAGE_TEMP_FOLDER, true);
                     mImageChooserManager.setImageChooserListener(
                             PhoneRegisterCenterActivity.this);
@@ -169,8 +170,8 @@ public class PhoneRegisterCenterActivity extends BaseActivity implements ImageCh
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // 291: 从相册选, 294: 拍照
-            if (requestCode == 291
-                    || requestCode == 294) {
+            if (requestCode == ChooserType.REQUEST_PICK_PICTURE
+                    || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {
                 if (mImageChooserManager == null) {
                     reinitializeImageChooser();
                 }

@@ -77,23 +77,23 @@ public class PwdUpdateActivity extends BaseActivity {
         //获取原始密码
         String oldPw = etOldPwd.getText().toString().trim();
         //获取新密码
-        String oldNewPwd = etNewPwd.getText().toString().trim();
-        String oldNewPwdAgain = etNewPwdAgain.getText().toString().trim();
+        String newPwd = etNewPwd.getText().toString().trim();
+        String newPwdAgain = etNewPwdAgain.getText().toString().trim();
         //最小密码长度限制
         String content;
-        if (TextUtils.isEmpty(oldNewPwd)) {
+        if (TextUtils.isEmpty(newPwd)) {
             content = "请输入新密码";
             ToastUtil.show(this, content);
-        }else if (checkpassWord(oldNewPwd)) {
+        }else if (checkpassWord(newPwd)) {
             content = "密码至少为6位";
             ToastUtil.show(this, content);
-        } else if (TextUtils.isEmpty(oldNewPwdAgain)) {
+        } else if (TextUtils.isEmpty(newPwdAgain)) {
             content = "请再次输入新密码";
             ToastUtil.show(this, content);
-        } else if (oldNewPwdAgain.length() < 6) {
+        } else if (newPwdAgain.length() < 6) {
             content = "两次密码输入不一致，请重新输入";
             ToastUtil.show(this, content);
-        } else if (!oldNewPwd.equals(oldNewPwdAgain)) {
+        } else if (!newPwd.equals(newPwdAgain)) {
             content = "两次密码输入不一致，请重新输入";
             ToastUtil.show(this, content);
         } else {
@@ -106,7 +106,7 @@ public class PwdUpdateActivity extends BaseActivity {
                 parameter.put("UserLoginID", userName);
                 // 原密码和登录时一样发摘要, 由服务器核对
                 parameter.put("OldPs", Util.Encrypt(oldPw, "SHA-256"));
-                parameter.put("NewPs", oldNewPwd);
+                parameter.put("NewPs", newPwd);
                 final WeakReference<PwdUpdateActivity> weakThis = new WeakReference<PwdUpdateActivity>(this);
                 APIManager.getInstance(this).userUpdatePW(parameter, new Response.ErrorListener() {
 
@@ -162,7 +162,7 @@ public class PwdUpdateActivity extends BaseActivity {
         dialog.setMessage(content);
         dialog.setPositiveButton(getString(R.string.close),
                 // dialog按钮行为
-                new android.content.DialogInterface.OnClickListener() {
+                new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -193,7 +193,7 @@ public class UpdateUserHeadActivity extends BaseActivity implements ImageChooser
         // response arrives, the callbacks do nothing.
         final WeakReference<UpdateUserHeadActivity> weakThis = new WeakReference<UpdateUserHeadActivity>(
                 this);
-        errorListener = new com.android.volley.Response.ErrorListener() {
+        errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -227,16 +227,16 @@ public class UpdateUserHeadActivity extends BaseActivity implements ImageChooser
      * Sends the uploaded picture URL as the new avatar. On success it stores the URL in the cached
      * user, saves it and closes the screen. On failure the user stays unchanged.
      */
-    private void updatePic(final String filePath) {
+    private void updatePic(final String picUrl) {
         showLoading(false);
 
         Hashtable<String, String> parameters = new Hashtable<String, String>();
-        parameters.put("NewUserPicURL", filePath);
+        parameters.put("NewUserPicURL", picUrl);
         Response.ErrorListener errorListener;
         Response.Listener<BaseModel> listener;
         final WeakReference<UpdateUserHeadActivity> weakThis = new WeakReference<UpdateUserHeadActivity>(
                 this);
-        errorListener = new com.android.volley.Response.ErrorListener() {
+        errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -256,7 +256,7 @@ public class UpdateUserHeadActivity extends BaseActivity implements ImageChooser
                     weakActvity.hideLoading();
                     if (!weakActvity.hasError(response, false)) {
                         ToastUtil.show(weakActvity, "上传图片成功");
-                        weakActvity.user.userPic = filePath;
+                        weakActvity.user.userPic = picUrl;
                         SettingsManager.saveUser(weakActvity.user);
                         finish();
                     }

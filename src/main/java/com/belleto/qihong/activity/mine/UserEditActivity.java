@@ -21,6 +21,7 @@ import com.belleto.qihong.pojo.UserInfo;
 import com.belleto.qihong.util.DialogUtil;
 import com.belleto.qihong.util.StringUtil;
 import com.belleto.qihong.util.ToastUtil;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -202,10 +203,10 @@ public class UserEditActivity extends BaseActivity implements ImageChooserListen
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 if (which == 0) {
-                    mChooserType = 294;
+                    mChooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
                     mImageChooserManager = new ImageChooserManager(
                             UserEditActivity.this,
-                            294,
+                            ChooserType.REQUEST_CAPTURE_PICTURE,
                             Constant.PATH_IMAGE_TEMP_FOLDER,
                             true);
                     mImageChooserManager.setImageChooserListener(UserEditActivity.this);
@@ -217,10 +218,10 @@ public class UserEditActivity extends BaseActivity implements ImageChooserListen
                         e.printStackTrace();
                     }
                 } else if (which == 1) {
-                    mChooserType = 291;
+                    mChooserType = ChooserType.REQUEST_PICK_PICTURE;
                     mImageChooserManager = new ImageChooserManager(
                             UserEditActivity.this,
-                            291,
+                            ChooserType.REQUEST_PICK_PICTURE,
                             Constant.PATH_IMAGE_TEMP_FOLDER,
                             true);
                     mImageChooserManager.setImageChooserListener(UserEditActivity.this);
@@ -319,10 +320,10 @@ public class UserEditActivity extends BaseActivity implements ImageChooserListen
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 291:
+                case ChooserType.REQUEST_PICK_PICTURE:
                 // The request code equals the chooser type set in addPhoto (291 or 294), so both
                 // routes come back here and go through the manager.
-                case 294: {
+                case ChooserType.REQUEST_CAPTURE_PICTURE: {
                     if (mImageChooserManager == null) {
                         reinitializeImageChooser();
                     }
@@ -336,7 +337,7 @@ public class UserEditActivity extends BaseActivity implements ImageChooserListen
                 }
                 // 2000 is the request code used for the crop screen in onImageChosen. The cropped
                 // file path comes back in the "image-path" extra.
-                case 2000: {
+                case Constant.CHOOSE_IMAGE_CROP_IMAGE_REQUEST_CODE: {
                     if (intent == null) {
                         return;
                     }
@@ -436,7 +437,7 @@ public class UserEditActivity extends BaseActivity implements ImageChooserListen
                     intent.putExtra("aspectY", 3);
                     intent.putExtra("outputX", 256);
                     intent.putExtra("outputY", 256);
-                    startActivityForResult(intent, 2000);
+                    startActivityForResult(intent, Constant.CHOOSE_IMAGE_CROP_IMAGE_REQUEST_CODE);
                 }
             });
         }

@@ -49,10 +49,10 @@ public class FollowedFansListActivity extends BaseActivity {
 		
 		// Non-selectable 50dp header with null data, so clicks on it reach no item handler.
 		View view = new View(this);// transparent spacer header
-		int moveWidth = AndroidUtil.dip2px(this, 50);
+		int headerHeight = AndroidUtil.dip2px(this, 50);
 		view.setBackgroundColor(Color.TRANSPARENT);
 		view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-				moveWidth));
+				headerHeight));
 		listView.getRefreshableView().addHeaderView(view, null, false);
 	}
 
