@@ -136,7 +136,7 @@ public class RecommendFragment extends BaseFragment {
             }
 
             @Override
-            public void onClickAdvertiseView(android.view.View v, AdvertiseData data) {
+            public void onClickAdvertiseView(View v, AdvertiseData data) {
 
                 // 点击图片条目的跳转方法
                 Recipe scrollRecommend = (Recipe) data;

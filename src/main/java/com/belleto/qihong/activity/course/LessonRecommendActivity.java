@@ -70,7 +70,7 @@ public class LessonRecommendActivity extends BaseActivity {
                 Intent intent = new Intent(LessonRecommendActivity.this, LessonDetailActivity.class);
                 // The item is looked up through the list's own adapter, so the position counts the
                 // header rows added by addListHeader.
-                intent.putExtra("EXTRA_KEY_LESSON_ID", ((com.belleto.qihong.pojo.Lesson)parent.getAdapter().getItem(position)).lessonID);
+                intent.putExtra("EXTRA_KEY_LESSON_ID", ((Lesson)parent.getAdapter().getItem(position)).lessonID);
                 startActivity(intent);
             }
         });

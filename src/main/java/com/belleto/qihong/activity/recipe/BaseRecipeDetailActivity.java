@@ -182,26 +182,25 @@ public class BaseRecipeDetailActivity extends BaseActivity {
 	 * 微信分享
 	 */
 	private void weChatShare(final int resId, final String shareTitle, final String shareContent, Bitmap bitmap,
-			final String thumbUrl, final MyApplication application) {
+			final String pageUrl, final MyApplication application) {
 
-		// thumbUrl receives templateContent.pageUrl from shareToWeChat. A title and that URL are
-		// both required, or the share is refused.
-		if (!TextUtils.isEmpty(shareTitle) && !TextUtils.isEmpty(thumbUrl)) {
+		// A title and the page URL are both required, or the share is refused.
+		if (!TextUtils.isEmpty(shareTitle) && !TextUtils.isEmpty(pageUrl)) {
 			// Friends and favorites use "<articleName>配方分享" as the title when a name is known; the
 			// moments share passes the content as both title and description.
 			if (resId == R.id.tvWeiXinFriends) {
 				if (!TextUtils.isEmpty(articleName)) {
-					WeChatUtil.shareToFriend(articleName + "配方分享", shareContent, bitmap, thumbUrl, application);
+					WeChatUtil.shareToFriend(articleName + "配方分享", shareContent, bitmap, pageUrl, application);
 				} else {
-					WeChatUtil.shareToFriend(shareTitle, shareContent, bitmap, thumbUrl, application);
+					WeChatUtil.shareToFriend(shareTitle, shareContent, bitmap, pageUrl, application);
 				}
 			} else if (resId == R.id.tvWeiXinGroup) {
-				WeChatUtil.shareToCircle(shareContent, shareContent, bitmap, thumbUrl, application);
+				WeChatUtil.shareToCircle(shareContent, shareContent, bitmap, pageUrl, application);
 			} else if (resId == R.id.tvWeiXinCollect) {
 				if (!TextUtils.isEmpty(articleName)) {
-					WeChatUtil.shareToFavorite(articleName + "配方分享", shareContent, bitmap, thumbUrl, application);
+					WeChatUtil.shareToFavorite(articleName + "配方分享", shareContent, bitmap, pageUrl, application);
 				} else {
-					WeChatUtil.shareToFavorite(shareTitle, shareContent, bitmap, thumbUrl, application);
+					WeChatUtil.shareToFavorite(shareTitle, shareContent, bitmap, pageUrl, application);
 				}
 			}
 			// The bitmap is recycled as soon as the share call returns, so it can't be drawn after

@@ -365,7 +365,7 @@ public class RecipeListActivity extends BaseActivity {
                     RecipeListActivity weakActivity = weakThis.get();
                     if (weakActivity != null) {
                         weakActivity.hideLoading();
-                        ((RecipeListActivity) weakActivity).mListView.onRefreshComplete();
+                        weakActivity.mListView.onRefreshComplete();
                         weakActivity.showException(error);
                     }
                 }
@@ -376,7 +376,7 @@ public class RecipeListActivity extends BaseActivity {
                     if (weakActivity != null) {
                         weakActivity.hideLoading();
                         if (weakActivity.hasError(response, true)) {
-                            ((RecipeListActivity) weakActivity).mListView.onRefreshComplete();
+                            weakActivity.mListView.onRefreshComplete();
                         } else { // 获取搜索列表数据
                             if (response.recipeList != null) {
                                 ArrayList<Recipe> recipeList = response.recipeList;
@@ -388,14 +388,14 @@ public class RecipeListActivity extends BaseActivity {
                                     }
                                     weakActivity.mAdapter.setData(recipeList);
                                 }
-                                ((RecipeListActivity) weakActivity).mListView.onRefreshComplete();
+                                weakActivity.mListView.onRefreshComplete();
                             }
                             // 没有数据
                             if (weakActivity.mAdapter.getCount() == 0) {
                                 weakActivity.showNoDataTips();
                                 mListView.setMode(Mode.PULL_FROM_START);
                             }
-                            ((RecipeListActivity) weakActivity).mListView.onRefreshComplete();
+                            weakActivity.mListView.onRefreshComplete();
                         }
                     }
 
@@ -600,7 +600,7 @@ public class RecipeListActivity extends BaseActivity {
                 if (weakActivity != null) {
                     weakActivity.hideLoading();
                     weakActivity.showException(error);
-                    ((RecipeListActivity) weakActivity).mListView.onRefreshComplete();
+                    weakActivity.mListView.onRefreshComplete();
                 }
             }
         }, new Listener<Category>() {
@@ -611,7 +611,7 @@ public class RecipeListActivity extends BaseActivity {
                 if (weakActivity != null) {
                     weakActivity.hideLoading();
                     if (weakActivity.hasError(response, true)) {
-                        ((RecipeListActivity) weakActivity).mListView.onRefreshComplete();
+                        weakActivity.mListView.onRefreshComplete();
                     } else { // 数据列表筛选
                         // Filter data arrives first. Only then are the funnel button and
                         // swipe-open turned on.
@@ -619,7 +619,7 @@ public class RecipeListActivity extends BaseActivity {
                             filterView.setFilterData(response);
                             showFilterView();
                         }
-                        ((RecipeListActivity) weakActivity).mListView.onRefreshComplete();
+                        weakActivity.mListView.onRefreshComplete();
                     }
                 }
 
@@ -644,7 +644,7 @@ public class RecipeListActivity extends BaseActivity {
                 if (weakActivity != null) {
                     weakActivity.hideLoading();
                     weakActivity.showException(error);
-                    ((RecipeListActivity) weakActivity).mListView.onRefreshComplete();
+                    weakActivity.mListView.onRefreshComplete();
                 }
             }
         }, new Listener<RecipeList>() {

@@ -99,7 +99,7 @@ public class VideoRecipeDetailActivity extends BaseActivity {
 		lvStep.addFooterView(footerView);
 		recipeId = getIntent().getStringExtra("RecipeID");
 		video.setMediaController(new MediaController(this));
-		preferences = getSharedPreferences("recipeDetailActivity", 0);
+		preferences = getSharedPreferences("recipeDetailActivity", MODE_PRIVATE);
 		isFirst = preferences.getBoolean("isFirst", true);// 判断是否为第一次启动！
 	}
 
@@ -166,7 +166,7 @@ public class VideoRecipeDetailActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent(VideoRecipeDetailActivity.this,TimeActivity.class);
-						VideoRecipeDetailActivity.this.startActivityForResult(intent, 100);
+						startActivityForResult(intent, 100);
 						overridePendingTransition(R.anim.slide_in, 0);
 					}
 				}).create();
@@ -561,7 +561,7 @@ public class VideoRecipeDetailActivity extends BaseActivity {
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			lvStep.setVisibility(View.GONE);
 			isHeaderTitleBarVisible(false);
-			android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			params.setMargins(0, 0, 0, 0);
 			rlAllLayout.setLayoutParams(params);
@@ -570,7 +570,7 @@ public class VideoRecipeDetailActivity extends BaseActivity {
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			lvStep.setVisibility(View.VISIBLE);
 			isHeaderTitleBarVisible(true);
-			android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			// Portrait restores a 55 dp top margin and a 200 dp video height, both converted with
 			// dip2px.
