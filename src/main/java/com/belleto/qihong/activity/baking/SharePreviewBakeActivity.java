@@ -1,6 +1,7 @@
 package com.belleto.qihong.activity.baking;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -275,7 +276,7 @@ public class SharePreviewBakeActivity extends BaseActivity {
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setSupportZoom(true);
 		// A transparent background lets the layout behind show through the page.
-		mWebView.setBackgroundColor(0); // 设置背景色
+		mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 		Drawable background = mWebView.getBackground();
 		if (background != null) {
 			background.setAlpha(0); // 设置填充透明度 范围：0-255

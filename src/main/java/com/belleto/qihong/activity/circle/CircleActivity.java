@@ -75,8 +75,8 @@ public class CircleActivity extends BaseActivity {
             filterView
                     .setOnClickFilterListener(new CircleFilterView.OnClickFilterListener() {
                         @Override
-                        public void clickItem(String action, String func,
-                                              String comm) {
+                        public void clickItem(String city, String popularize,
+                                              String filterNames) {
                             if (slidingMenu != null) {
                                 slidingMenu.showContent();
                             }
