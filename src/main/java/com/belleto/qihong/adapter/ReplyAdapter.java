@@ -20,7 +20,7 @@ public class ReplyAdapter extends BaseAdapter {
     private OnClickReplyListener listener;
 
     public interface OnClickReplyListener {
-        void onClick(String comment);
+        void onClick(String nickname);
     }
 
     public ReplyAdapter(Context context, List<ReplyList.Reply> replies) {
@@ -70,7 +70,7 @@ public class ReplyAdapter extends BaseAdapter {
         return view;
     }
 
-    public void setOnClickReplyListener(OnClickReplyListener moreListener) {
-        this.listener = moreListener;
+    public void setOnClickReplyListener(OnClickReplyListener listener) {
+        this.listener = listener;
     }
 }

@@ -19,9 +19,9 @@ public class VideoRecipeDetailAdapter extends BaseAdapter {
     public List<RecipeDetail.StepArea> stepAreas;
 
 
-    public VideoRecipeDetailAdapter(Context context, List<RecipeDetail.StepArea> recipeDetails) {
+    public VideoRecipeDetailAdapter(Context context, List<RecipeDetail.StepArea> stepAreas) {
         this.context = context;
-        this.stepAreas = recipeDetails;
+        this.stepAreas = stepAreas;
         notifyDataSetChanged();
     }
 

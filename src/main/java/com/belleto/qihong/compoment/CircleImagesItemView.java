@@ -104,13 +104,13 @@ public class CircleImagesItemView extends LinearLayout {
 					// The bitmap's pixel width and height are treated as dp and converted to px.
 					int dipw = AndroidUtil.dip2px(getContext(), bitmap.getWidth());
 					int diph = AndroidUtil.dip2px(getContext(), bitmap.getHeight());
-					// mh is the window width minus 20dp. For example, a 1080px window at density 3
+					// availableWidth is the window width minus 20dp. For example, a 1080px window at density 3
 					// gives 1080 - 60 = 1020.
-					int mh = AndroidUtil.windowWidth(getContext()) - AndroidUtil.dip2px(getContext(), 20);
+					int availableWidth = AndroidUtil.windowWidth(getContext()) - AndroidUtil.dip2px(getContext(), 20);
 					//如果图片的宽不大于高，且高超过可用宽度，就把高限制为可用宽度，宽度按比例缩放
 					if (bitmap.getWidth() <= bitmap.getHeight()) {
-						if (diph > mh) {
-							diph = mh;
+						if (diph > availableWidth) {
+							diph = availableWidth;
 							// For example, a 300x600 bitmap at density 3 gives 900x1800. The
 							// height is capped to 1020 and the width becomes 1020*300/600 = 510.
 							// Multiplying before dividing keeps precision under integer division.
@@ -118,8 +118,8 @@ public class CircleImagesItemView extends LinearLayout {
 						} 
 					} else {
 						//如果图片的宽大于高，且宽超过可用宽度，就把宽限制为可用宽度，高度按比例缩放
-						if (dipw > mh) {
-							dipw = mh;
+						if (dipw > availableWidth) {
+							dipw = availableWidth;
 							diph = dipw * bitmap.getHeight() / bitmap.getWidth();
 						}
 					}

@@ -218,7 +218,7 @@ public class CircleItemView extends RelativeLayout {
         settings.setSupportZoom(false);
         settings.setDisplayZoomControls(false);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // Make the background drawable transparent as well
         {
             Drawable drawable = webView.getBackground();
@@ -344,19 +344,19 @@ public class CircleItemView extends RelativeLayout {
 			Log.i("----url---",url);
 			
 			if(!TextUtils.isEmpty(url)){
-				String substring = url.substring("http://www.baidu.com/?".length());
+				String query = url.substring("http://www.baidu.com/?".length());
 				
 				int endindex=url.length();
-				String substring2 = url.substring("http://www.baidu.com/?".length()+1,endindex);
+				String id = url.substring("http://www.baidu.com/?".length()+1,endindex);
 				
-				if (substring.startsWith("@")) {//点击用户名
+				if (query.startsWith("@")) {//点击用户名
 					Intent intent = new Intent(getContext(), UserCenterActivity.class);
-					intent.putExtra("EXTRA_USER_ID", substring2);
+					intent.putExtra("EXTRA_USER_ID", id);
 					intent.putExtra("EXTRA_KEY_STRING", "");
 					getContext().startActivity(intent);
-				} else if(substring.startsWith("*")){//点击菜谱
+				} else if(query.startsWith("*")){//点击菜谱
 					Intent intent = new Intent(getContext(), RecipeDetailActivity.class);
-					intent.putExtra("RecipeID", substring2);
+					intent.putExtra("RecipeID", id);
 					getContext().startActivity(intent);
 				}			
 			}

@@ -38,7 +38,7 @@ public class SwitchPublishWindow extends PopupWindow {
 		setContentView(menuView);
 		findViewsAndInit(menuView);
 		registerListener(listener);
-		setMenuViewOnTouchListener(activity);
+		finishActivityOnDismiss(activity);
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class SwitchPublishWindow extends PopupWindow {
 	 * Registers only a dismiss listener. Closing the window by any path finishes the given
 	 * activity.
 	 */
-	private void setMenuViewOnTouchListener(final Activity activity) {
+	private void finishActivityOnDismiss(final Activity activity) {
 		this.setOnDismissListener(new OnDismissListener() {
 
 			@Override

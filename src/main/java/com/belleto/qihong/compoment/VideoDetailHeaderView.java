@@ -67,8 +67,8 @@ public class VideoDetailHeaderView extends LinearLayout {
 		tvComplexity = (TextView) findViewById(R.id.tvComplexity);
 		tvTime = (TextView) findViewById(R.id.tvTime);
 		
-		lineBefore = (View) findViewById(R.id.lineBefore);
-		lineBefore1 = (View) findViewById(R.id.lineBefore1);
+		lineBefore = findViewById(R.id.lineBefore);
+		lineBefore1 = findViewById(R.id.lineBefore1);
 		
 	}
 
