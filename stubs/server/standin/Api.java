@@ -1528,10 +1528,10 @@ class Api {
 			for (String termId : s.terms) {
 				Data.Term term = Data.byId(d.terms, termId);
 				if (term != null) {
-					RecipeDetail.StepArea.Term t2 = new RecipeDetail.StepArea.Term();
-					t2.termName = term.name;
-					t2.termURL = base + "term/" + term.id;
-					o.termList.add(t2);
+					RecipeDetail.StepArea.Term stepTerm = new RecipeDetail.StepArea.Term();
+					stepTerm.termName = term.name;
+					stepTerm.termURL = base + "term/" + term.id;
+					o.termList.add(stepTerm);
 				}
 			}
 			m.stepAreas.add(o);

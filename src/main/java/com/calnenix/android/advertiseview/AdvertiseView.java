@@ -135,9 +135,9 @@ public class AdvertiseView extends RelativeLayout {
     public void setDescriptionViewVisible(boolean visible) {
         isShowDescriptionView = visible;
 
-        int i = visible ? VISIBLE : GONE;
+        int visibility = visible ? VISIBLE : GONE;
         if (mMaskBarLayout != null) {
-            mMaskBarLayout.setVisibility(i);
+            mMaskBarLayout.setVisibility(visibility);
         }
     }
 

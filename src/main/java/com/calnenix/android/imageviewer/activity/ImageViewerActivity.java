@@ -176,7 +176,7 @@ public class ImageViewerActivity extends Activity {
 	private void setupOnTouchListeners(View rootView) {
 		// The scale detector exists only on API 7 and up; the touch listener repeats this check
 		// before using it.
-		if (Build.VERSION.SDK_INT >= 7) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1) {
 			mScaleGestureDetector = new ScaleGestureDetector(this, new MyOnScaleGestureListener());
 		}
 		mGestureDetector = new GestureDetector(this, new MyGestureListener());
@@ -188,7 +188,7 @@ public class ImageViewerActivity extends Activity {
 				if (!mOnScale && !mOnPagerScoll) {
 					mGestureDetector.onTouchEvent(event);
 				}
-				if (Build.VERSION.SDK_INT >= 7 && !mOnPagerScoll) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1 && !mOnPagerScoll) {
 					mScaleGestureDetector.onTouchEvent(event);
 				}
 				EnlargeImageView imageView = getCurrentImageView();
@@ -280,8 +280,8 @@ public class ImageViewerActivity extends Activity {
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			EnlargeImageView imageSlideIndex = (EnlargeImageView) object;
-			((LargeDetailViewPager) container).removeView(imageSlideIndex);
+			EnlargeImageView imageView = (EnlargeImageView) object;
+			((LargeDetailViewPager) container).removeView(imageView);
 			views.remove(position);
 		}
 
@@ -324,10 +324,10 @@ public class ImageViewerActivity extends Activity {
 		}
 
 		public void onPageScrollStateChanged(int state) {
-			// Only state 1 marks the pager as scrolling; every other state clears the flag.
-			if (state == 1) {
+			// Only SCROLL_STATE_DRAGGING marks the pager as scrolling; every other state clears the flag.
+			if (state == LargeDetailViewPager.SCROLL_STATE_DRAGGING) {
 				mOnPagerScoll = true;
-			} else if (state == 2) {
+			} else if (state == LargeDetailViewPager.SCROLL_STATE_SETTLING) {
 				mOnPagerScoll = false;
 			} else {
 				mOnPagerScoll = false;
