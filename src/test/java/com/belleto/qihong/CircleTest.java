@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.belleto.qihong.activity.MainActivity;
@@ -38,6 +39,7 @@ import com.belleto.qihong.activity.mine.UserCenterActivity;
 import com.belleto.qihong.activity.recipe.BaseRecipeDetailActivity;
 import com.belleto.qihong.activity.recipe.RecipeDetailActivity;
 import com.belleto.qihong.activity.recipe.RecipeListActivity;
+import com.belleto.qihong.api.APIManager;
 import com.belleto.qihong.compoment.CircleFilterView;
 import com.belleto.qihong.manager.LocationManager;
 import com.calnenix.android.imagecachelib.ImageCacheManager;
@@ -58,6 +60,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Set;
 
 /** The circle: the moment feed, likes, a moment's detail and comments, and publishing a moment. */
 public class CircleTest extends AppTestBase {
@@ -276,7 +279,9 @@ public class CircleTest extends AppTestBase {
 		Intent noLikers = new Intent(RuntimeEnvironment.getApplication(), PraiseActivity.class).putExtra("EXTRA_MOMENT_ID", "99");
 		pull((PullToRefreshListView) start(PraiseActivity.class, noLikers).findViewById(R.id.listView), true);
 
-		// 没带动态: 提示后关闭
+		// 没带动态: 提示后关闭. 先等 99 的每个请求都有了回应, 免得晚到的"该动态不存在"盖掉这条提示
+		Set<?> unanswered = (Set<?>) field(RequestQueue.class, field(APIManager.class, APIManager.getInstance(gone), "mRequestQueue"), "mCurrentRequests");
+		waitFor(unanswered::isEmpty);
 		assertTrue(start(CircleDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), CircleDetailActivity.class)).isFinishing());
 		assertEquals("传送门异常，数据未到达-_-。sorry！", ShadowToast.getTextOfLatestToast());
 
